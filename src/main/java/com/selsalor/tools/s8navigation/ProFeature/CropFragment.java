@@ -1,0 +1,306 @@
+package com.selsalor.tools.s8navigation.ProFeature;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.theartofdev.edmodo.cropper.CropImageView;
+import com.selsalor.tools.s8navigation.R;
+import com.selsalor.tools.s8navigation.util.PrefUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class CropFragment extends j implements CropImageView.d, CropImageView.f {
+    CropImageView cropView;
+    private CropPreset preset;
+
+    /**
+     * The first set slot flag picks the prefix: home wins over back, back over recent, and with
+     * none set the prefix stays "ic_custom".
+     */
+    private File createCropFile() {
+        String namePrefix = "ic_custom";
+        if (NavSlotFlags.homeSelected) {
+            namePrefix = "ic_home_custom_pro";
+        } else if (NavSlotFlags.backSelected) {
+            namePrefix = "ic_back_custom_pro";
+        } else if (NavSlotFlags.recentSelected) {
+            namePrefix = "ic_recent_custom_pro";
+        }
+        File f;
+        String path = g().getDir("_img", 0).getAbsolutePath();
+        File dir = new File(path + "/Custom");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        try {
+            // createTempFile adds a unique part to the name, so every crop makes a new file and
+            // earlier files stay in the directory. On IOException this returns null, and the
+            // caller then saves nothing and stays open.
+            f = File.createTempFile(namePrefix, ".jpg", dir.getAbsoluteFile());
+        } catch (IOException e) {
+            e.printStackTrace();
+            f = null;
+        }
+        return f;
+    }
+
+    public static CropFragment newInstance(CropPreset preset) {
+        CropFragment fragment = new CropFragment();
+
+        Bundle args = new Bundle();
+        // Stored by enum name so a(Activity) can rebuild it with valueOf. Renaming a CropPreset
+        // constant makes valueOf throw for a saved name.
+        args.putString("DEMO_PRESET", preset.name());
+        Bundle b = args;
+        // arguments may only be set before the fragment is added
+        if (fragment.n >= 0) {
+            throw new IllegalStateException("Fragment already active");
+        }
+        fragment.p = b;
+
+        return fragment;
+    }
+
+    private void handleCropResult(CropImageView.a result) {
+        // A non-null d only shows a toast with its message. A non-null c does nothing at all.
+        if (result.d == null) {
+            if (result.c == null) {
+                Bitmap croppedImage;
+                if (this.cropView.getCropShape() != CropImageView.b.OVAL) {
+                    croppedImage = result.b;
+                } else {
+                    // mask the bitmap with an oval so the corners become transparent
+                    Bitmap bitmap = result.b;
+                    int w = bitmap.getWidth();
+                    int h = bitmap.getHeight();
+                    // ARGB_8888 keeps an alpha channel, so the area outside the oval can stay
+                    // transparent.
+                    croppedImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(croppedImage);
+
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    canvas.drawARGB(0, 0, 0, 0);
+                    int color = -12434878;
+                    paint.setColor(color);
+
+                    RectF rect = new RectF(0.0F, 0.0F, w, h);
+                    canvas.drawOval(rect, paint);
+
+                    // With SRC_IN the bitmap is drawn only where the oval was painted. The oval's
+                    // paint color is replaced by the bitmap's pixels.
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                    canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+                    // The source bitmap is recycled here, so only croppedImage may be used after
+                    // this point.
+                    bitmap.recycle();
+                }
+                CropResultActivity.resultImage = croppedImage;
+                File croppedImageFile = createCropFile();
+                if (croppedImageFile != null) {
+                    try {
+                        FileOutputStream fOut = new FileOutputStream(croppedImageFile);
+
+                        // PNG keeps the transparent corners from the oval mask. The quality value
+                        // has no effect for PNG.
+                        CropResultActivity.resultImage.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+
+                        fOut.flush();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+
+                    // The stored value is a file path, not a URI string. StyleItemFragment.m()
+                    // reads these same keys, so the names must match on both sides.
+                    Uri imageUri = Uri.fromFile(croppedImageFile);
+                    if (NavSlotFlags.homeSelected) {
+                        PrefUtils.putString(g(), "imgCustomUriHome", imageUri.getPath());
+                    } else if (NavSlotFlags.backSelected) {
+                        PrefUtils.putString(g(), "imgCustomUriBack", imageUri.getPath());
+                    } else if (NavSlotFlags.recentSelected) {
+                        PrefUtils.putString(g(), "imgCustomUriRecent", imageUri.getPath());
+                    }
+
+                    // Finishes only when a file could be created. A failed write still stores the
+                    // path and finishes.
+                    g().finish();
+                }
+            }
+        } else {
+            Toast.makeText(g(), "Image crop failed: " + result.d.getMessage(), Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    @Override // android.support.v4.b.j
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = null;
+        switch (this.preset) {
+            case RECT:
+                // RECT and CUSTOM share a layout. Every layout here must contain cropImageView,
+                // because a(View, Bundle) looks it up.
+                view = inflater.inflate(R.layout.fragment_main_rect, container, false);
+                break;
+            case CUSTOM:
+                view = inflater.inflate(R.layout.fragment_main_rect, container, false);
+                break;
+            case CIRCULAR:
+                view = inflater.inflate(R.layout.fragment_main_oval, container, false);
+                break;
+            case CUSTOMIZED_OVERLAY:
+                view = inflater.inflate(R.layout.fragment_main_customized, container, false);
+                break;
+            case MIN_MAX_OVERRIDE:
+                view = inflater.inflate(R.layout.fragment_main_min_max, container, false);
+                break;
+            case SCALE_CENTER_INSIDE:
+                view = inflater.inflate(R.layout.fragment_main_scale_center, container, false);
+                break;
+            default:
+                throw new IllegalStateException("Unknown preset: " + this.preset);
+        }
+        return view;
+    }
+
+    @Override // android.support.v4.b.j
+    public final void a() {
+        super.a();
+        if (this.cropView != null) {
+            // Removes the two listeners set in a(View, Bundle), so crop callbacks no longer reach
+            // this fragment.
+            this.cropView.setOnSetImageUriCompleteListener(null);
+            this.cropView.setOnCropImageCompleteListener(null);
+        }
+    }
+
+    @Override // android.support.v4.b.j
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Only request code 203 is handled. Other results are ignored after the super call.
+        if (requestCode != 203) {
+            return;
+        }
+        handleCropResult(data != null ? (com.theartofdev.edmodo.cropper.d.a) data
+                .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null);
+    }
+
+    @Override // android.support.v4.b.j
+    public final void a(Activity activity) {
+        super.a(activity);
+        this.preset = CropPreset.valueOf(this.p.getString("DEMO_PRESET"));
+        ((CropMainActivity) activity).currentFragment = this;
+    }
+
+    public final void loadImage(Uri imageUri) {
+        this.cropView.setImageUriAsync(imageUri);
+    }
+
+    @Override // android.support.v4.b.j
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // cropView must be assigned before setupCropper, which reads and changes it.
+        this.cropView = (CropImageView) view.findViewById(R.id.cropImageView);
+        this.cropView.setOnSetImageUriCompleteListener(this);
+        this.cropView.setOnCropImageCompleteListener(this);
+        setupCropper();
+        // The image is loaded only on first creation. "imgSellectUri" is written by
+        // StyleItemFragment before this screen opens.
+        if (savedInstanceState == null) {
+            String path = PrefUtils.getString(g(), "imgSellectUri", "");
+            Uri parse = Uri.parse(path);
+            this.cropView.setImageUriAsync(parse);
+        }
+    }
+
+    @Override // com.theartofdev.edmodo.cropper.CropImageView.f
+    public final void a(CropImageView.a result) {
+        handleCropResult(result);
+    }
+
+    public final void applySettings(CropSettings settings) {
+        this.cropView.setScaleType(settings.scaleType);
+        this.cropView.setCropShape(settings.cropShape);
+        this.cropView.setGuidelines(settings.guidelines);
+        this.cropView.a(settings.aspectRatio.first, settings.aspectRatio.second);
+        this.cropView.setFixedAspectRatio(settings.fixAspectRatio);
+        this.cropView.setMultiTouchEnabled(settings.multiTouchEnabled);
+        this.cropView.setShowCropOverlay(settings.showCropOverlay);
+        this.cropView.setShowProgressBar(settings.showProgressBar);
+        this.cropView.setAutoZoomEnabled(settings.autoZoomEnabled);
+        this.cropView.setMaxZoom(settings.maxZoom);
+        this.cropView.setFlippedHorizontally(settings.flipHorizontally);
+        this.cropView.setFlippedVertically(settings.flipVertically);
+    }
+
+    @Override // com.theartofdev.edmodo.cropper.CropImageView.d
+    public final void a(Exception error) {
+        if (error == null) {
+            Toast.makeText(g(), "Image load successful", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(g(), "Image load failed: " + error.getMessage(), Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    @Override // android.support.v4.b.j
+    public final boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.main_action_crop) {
+            // The crop result arrives asynchronously through a(CropImageView.a), which calls
+            // handleCropResult.
+            this.cropView.getCroppedImageAsync();
+            return true;
+        } else if (item.getItemId() == R.id.main_action_rotate) {
+            // Each press rotates by a further 90 degrees.
+            this.cropView.a(90);
+            return true;
+        } else if (item.getItemId() == R.id.main_action_flip_horizontally) {
+            this.cropView.a();
+            return true;
+        } else if (item.getItemId() == R.id.main_action_flip_vertically) {
+            this.cropView.b();
+            return true;
+        } else {
+            return super.a(item);
+        }
+    }
+
+    public final void setupCropper() {
+        // A 1:1 ratio, an oval shape and a hidden progress bar are set before the snapshot below,
+        // so the settings passed on already include them. The OVAL shape also turns on the oval
+        // mask in handleCropResult.
+        this.cropView.a(1, 1);
+        this.cropView.setShowProgressBar(false);
+        this.cropView.setCropShape(CropImageView.b.OVAL);
+        CropSettings settings = new CropSettings();
+        settings.scaleType = this.cropView.getScaleType();
+        settings.cropShape = this.cropView.getCropShape();
+        settings.guidelines = this.cropView.getGuidelines();
+        settings.aspectRatio = this.cropView.getAspectRatio();
+        settings.fixAspectRatio = this.cropView.a.b_3;
+        settings.showCropOverlay = this.cropView.g_3;
+        settings.showProgressBar = this.cropView.h_3;
+        settings.autoZoomEnabled = this.cropView.i_2;
+        settings.maxZoom = this.cropView.getMaxZoom();
+        settings.flipHorizontally = this.cropView.e;
+        settings.flipVertically = this.cropView.f_3;
+        ((CropMainActivity) g()).cropSettings = settings;
+        ((CropMainActivity) g()).onCropSettingsChanged(settings);
+    }
+}

@@ -1,0 +1,154 @@
+package com.selsalor.tools.s8navigation.ProFeature;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.b.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+import com.selsalor.tools.s8navigation.R;
+import com.selsalor.tools.s8navigation.activity.StyleSelectActivity;
+import com.selsalor.tools.s8navigation.util.NavigationUtils;
+import com.selsalor.tools.s8navigation.util.PrefUtils;
+
+public class StyleItemFragment extends j {
+    public Context context;
+    ImageView recentIcon;
+    ImageView homeIcon;
+    ImageView backIcon;
+    RelativeLayout recentLayout;
+    RelativeLayout homeLayout;
+    RelativeLayout backLayout;
+    private TextView startButton;
+    private Uri selectedUri;
+
+    private void openCropActivity() {
+        Intent intent = new Intent(this.context, CropMainActivity.class);
+        // The crop screen takes its image from the "imgSellectUri" preference, so callers must
+        // write it before calling this.
+        intent.addFlags(536903680);
+        this.context.startActivity(intent);
+    }
+
+    @Override // android.support.v4.b.j
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.style_list_item_3, container, false);
+
+        this.context = g();
+        this.homeIcon = (ImageView) view.findViewById(R.id.homeIcon);
+        this.backIcon = (ImageView) view.findViewById(R.id.backIcon);
+        this.recentIcon = (ImageView) view.findViewById(R.id.recentIcon);
+        this.startButton = (TextView) view.findViewById(R.id.btn_welcome_start);
+        this.homeLayout = (RelativeLayout) view.findViewById(R.id.home);
+        this.backLayout = (RelativeLayout) view.findViewById(R.id.back);
+        this.recentLayout = (RelativeLayout) view.findViewById(R.id.recent);
+
+        this.homeLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The slot flag is set before picking, because CropFragment later picks the file
+                // prefix and preference key from it.
+                NavSlotFlags.selectHome();
+                StyleItemFragment.this.requestImagePick();
+            }
+        });
+        this.backLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                NavSlotFlags.selectBack();
+                StyleItemFragment.this.requestImagePick();
+            }
+        });
+        this.recentLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                NavSlotFlags.selectRecent();
+                StyleItemFragment.this.requestImagePick();
+            }
+        });
+        this.startButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((StyleSelectActivity) StyleItemFragment.this.g()).settingsStore.setEnabled(true);
+                if (PrefUtils.isProVersion(StyleItemFragment.this.context)) {
+                    NavigationUtils.putInt(StyleItemFragment.this.context, "style", 888);
+                    NavigationUtils.applyStyle(StyleItemFragment.this.context);
+                    return;
+                }
+                Toast.makeText(StyleItemFragment.this.context, StyleItemFragment.this.a(R.string.update_pro), Toast.LENGTH_SHORT).show();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public final void a(int requestCode, int resultCode, Intent result) {
+        super.a(requestCode, resultCode, result);
+        // Request code 200 pairs with the pick started by requestImagePick. A cancelled result is
+        // ignored.
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+            Uri imageUri = com.theartofdev.edmodo.cropper.d.a(this.context, result);
+            // When this check is false, the crop screen opens at once. Otherwise the URI is kept
+            // in selectedUri until the storage permission result for request 201 arrives.
+            if (!com.theartofdev.edmodo.cropper.d.a(this.context, imageUri)) {
+                PrefUtils.putString(this.context, "imgSellectUri", imageUri.toString());
+                openCropActivity();
+                return;
+            }
+            this.selectedUri = imageUri;
+            a(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+        }
+    }
+
+    @Override
+    public final void a(int requestCode, int[] grantResults) {
+        if (requestCode == 2011) {
+            // 0 is PackageManager.PERMISSION_GRANTED. An empty grantResults, as after an
+            // interrupted request, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                com.theartofdev.edmodo.cropper.d.a(g(), this);
+            } else {
+                Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
+            }
+        }
+        if (requestCode == 201) {
+            // Both a pending URI and a granted permission are needed. Either one missing cancels
+            // with a toast.
+            if (this.selectedUri == null || grantResults.length <= 0 || grantResults[0] != 0) {
+                Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
+                return;
+            }
+            PrefUtils.putString(this.context, "imgSellectUri", this.selectedUri.toString());
+            openCropActivity();
+        }
+    }
+
+    public final void requestImagePick() {
+        if (!com.theartofdev.edmodo.cropper.d.a(this.context)) {
+            com.theartofdev.edmodo.cropper.d.a(g(), this);
+        } else {
+            // 2011 pairs with the handler in a(int, int[]), which starts the pick once the camera
+            // permission is granted.
+            a(new String[]{"android.permission.CAMERA"}, 2011);
+        }
+    }
+
+    @Override
+    public final void m() {
+        // The icons are reloaded every time this runs, so a path saved by CropFragment shows when
+        // this screen returns.
+        super.m();
+        String homeIconUri = PrefUtils.getString(this.context, "imgCustomUriHome", "");
+        e_2.b(this.context).a(homeIconUri).a().a(this.homeIcon);
+        String recentIconUri = PrefUtils.getString(this.context, "imgCustomUriRecent", "");
+        e_2.b(this.context).a(recentIconUri).a().a(this.recentIcon);
+        String backIconUri = PrefUtils.getString(this.context, "imgCustomUriBack", "");
+        e_2.b(this.context).a(backIconUri).a().a(this.backIcon);
+    }
+}

@@ -1,0 +1,187 @@
+package com.selsalor.tools.s8navigation.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+import com.google.a.e;
+import com.selsalor.tools.s8navigation.R;
+import com.selsalor.tools.s8navigation.adapter.AppAdapter;
+import com.selsalor.tools.s8navigation.util2.AppLoader;
+import com.selsalor.tools.s8navigation.util2.RecyclerItemTouchListener;
+import com.selsalor.tools.s8navigation.model.AppItem;
+import com.selsalor.tools.s8navigation.model.KeyValuePair;
+import com.selsalor.tools.s8navigation.util.AdManager;
+import com.selsalor.tools.s8navigation.util.NavigationUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user enable any number of installed apps. The enabled set is stored on destroy under
+ * "arr_app" as JSON package/label pairs.
+ */
+public class ActivityChooseApp extends AppCompatActivity {
+    private Toolbar toolbar;
+    private String logTag = getClass().getSimpleName();
+    private Context context;
+    
+    RecyclerView recyclerView;
+    ArrayList<AppItem> apps;
+    AppAdapter adapter;
+    private LinearLayout loadingView;
+    
+    private AdManager navigationController;
+    
+    /**
+     * i indexes the full apps list, not the possibly filtered adapter list. Flips the item's flag
+     * and broadcasts its label.
+     */
+    public final void toggleAppSelection(int i) {
+        if (apps.get(i).enabled) {
+            for (AppItem app : apps)
+                if (app.enabled) {
+                }
+        }
+        AppItem x = apps.get(i);
+        if (apps.get(i).enabled) {
+            x.enabled = false;
+        } else {
+            x.enabled = true;
+        }
+        
+        // The same string serves as both the action and the extra key. Receivers read the label
+        // from that extra.
+        Intent intent = new Intent(NavigationUtils.actionUpdateWhiteList);
+        intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(i).label);
+        sendBroadcast(intent);
+        adapter.a_4.a();
+    }
+    
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        navigationController.showAd(false);
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_app);
+        context = this;
+        
+        recyclerView = (RecyclerView) findViewById(R.id.rv_choose_app);
+        loadingView = (LinearLayout) findViewById(R.id.progressBar);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
+        
+        new AppLoader(this, loadingView) {
+            @Override
+            protected final void finishLoading(ArrayList<AppItem> apps) {
+                super.finishLoading(apps);
+                ActivityChooseApp.this.apps = apps;
+                ArrayList<KeyValuePair> loadApps = NavigationUtils.loadSavedApps(ActivityChooseApp.this);
+                // A saved pair enables an app only when both label and package match. The break
+                // stops at the first match, so only one entry per saved pair is enabled.
+                if (loadApps.size() > 0)
+                    for (int i = 0; i < loadApps.size(); i++)
+                        for (int j = 0; j < ActivityChooseApp.this.apps.size(); j++)
+                            if (ActivityChooseApp.this.apps.get(j).label.equals(loadApps.get(i).value) && ActivityChooseApp.this.apps.get(j).packageName.equals(loadApps.get(i).key)) {
+                                ActivityChooseApp.this.apps.get(j).enabled = true;
+                                break;
+                            }
+                // adapter stays null until loading finishes.
+                adapter = new AppAdapter(ActivityChooseApp.this.apps, ActivityChooseApp.this);
+                recyclerView.setAdapter(adapter);
+            }
+        }.execute();
+        
+        recyclerView.a(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            @Override
+            public final void onItemClick(int position) {
+                new StringBuilder().append("position: ").append(adapter.getItem(position).sortOrder);
+                // The tapped position refers to the possibly filtered list, so it is translated
+                // through the item's sortOrder before indexing apps.
+                toggleAppSelection(adapter.getItem(position).sortOrder);
+            }
+    
+        }));
+        
+        // A missing toolbar or action bar is logged instead of aborting onCreate.
+        try {
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar.setTitle(getString(R.string.title_show_list_quick_app));
+            setSupportActionBar(toolbar);
+            d().a().a(true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    
+        navigationController = new AdManager(context);
+        navigationController.loadAd();
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public final boolean a(String query) {
+                // Every text change refilters. Clearing the query shows all apps again.
+                adapter.getFilter().filter(query);
+                return true;
+            }
+        });
+        return true;
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // If the screen is destroyed before loading finishes, apps is still null. The catch
+        // absorbs that and nothing is saved.
+        try {
+            ArrayList<KeyValuePair> temp = new ArrayList<KeyValuePair>();
+            // Only enabled apps are written. On the next load these pairs re-enable the matching
+            // entries.
+            for (AppItem app : apps) {
+                if (app.enabled) {
+                    KeyValuePair keyValuePair = new KeyValuePair(app.packageName, app.label);
+                    temp.add(keyValuePair);
+                }
+            }
+            String data = new e().a(temp);
+            NavigationUtils.savePrefString(this, "arr_app", data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        
+        boolean value = false;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                navigationController.showAd(false);
+                value = true;
+                break;
+            
+            
+            default:
+                value = super.onOptionsItemSelected(item);
+                break;
+        }
+        return value;
+    }
+    
+}

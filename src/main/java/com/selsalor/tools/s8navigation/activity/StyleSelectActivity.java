@@ -1,0 +1,79 @@
+package com.selsalor.tools.s8navigation.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.a.a.b;
+import com.ogaclejapan.smarttablayout.a.a.c;
+import com.selsalor.tools.s8navigation.ProFeature.StyleItemFragment;
+import com.selsalor.tools.s8navigation.R;
+import com.selsalor.tools.s8navigation.fragment.StyleListFragment;
+import com.selsalor.tools.s8navigation.fragment.StyleOptionsFragment;
+import com.selsalor.tools.s8navigation.util.AdManager;
+
+/**
+ * Hosts three style tabs; an ad is loaded on create and shown when leaving the screen.
+ */
+public class StyleSelectActivity extends e {
+    private Toolbar toolbar;
+    private Context context;
+    public AdManager settingsStore;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        settingsStore.showAd(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_style_select);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.style_sum));
+        a(toolbar);
+        d().a().a(true);
+        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+
+        // One tab per style page
+        viewPager.setAdapter(new b(b_(),
+                c.a(this)
+                        .a(getString(R.string.title_sellect_icon_style), StyleListFragment.class)
+                        .a(getString(R.string.title_sellect_custom_style), StyleItemFragment.class)
+                        .a(getString(R.string.title_sellect_postion_style), StyleOptionsFragment.class).a));
+        // setViewPager runs after the adapter is set, so the tabs are built from the adapter's
+        // page titles.
+        viewPagerTab.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        viewPagerTab.setViewPager(viewPager);
+
+        // The ad is loaded here and shown on back or up.
+        settingsStore = new AdManager(context);
+        settingsStore.loadAd();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+        switch (item.getItemId()) {
+
+            // Up behaves like back: the activity finishes and then showAd(true) is called.
+            case android.R.id.home:
+
+
+                finish();
+                settingsStore.showAd(true);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}
