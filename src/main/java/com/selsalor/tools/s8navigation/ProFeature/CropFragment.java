@@ -131,11 +131,11 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                     // reads these same keys, so the names must match on both sides.
                     Uri imageUri = Uri.fromFile(croppedImageFile);
                     if (NavSlotFlags.homeSelected) {
-                        PrefUtils.putString(g(), "imgCustomUriHome", imageUri.getPath());
+                        PrefUtils.setPrefString(g(), "imgCustomUriHome", imageUri.getPath());
                     } else if (NavSlotFlags.backSelected) {
-                        PrefUtils.putString(g(), "imgCustomUriBack", imageUri.getPath());
+                        PrefUtils.setPrefString(g(), "imgCustomUriBack", imageUri.getPath());
                     } else if (NavSlotFlags.recentSelected) {
-                        PrefUtils.putString(g(), "imgCustomUriRecent", imageUri.getPath());
+                        PrefUtils.setPrefString(g(), "imgCustomUriRecent", imageUri.getPath());
                     }
 
                     // Finishes only when a file could be created. A failed write still stores the
@@ -223,7 +223,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         // The image is loaded only on first creation. "imgSellectUri" is written by
         // StyleItemFragment before this screen opens.
         if (savedInstanceState == null) {
-            String path = PrefUtils.getString(g(), "imgSellectUri", "");
+            String path = PrefUtils.getPrefString(g(), "imgSellectUri", "");
             Uri parse = Uri.parse(path);
             this.cropView.setImageUriAsync(parse);
         }

@@ -74,10 +74,10 @@ public class StyleItemFragment extends j {
         });
         this.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((StyleSelectActivity) StyleItemFragment.this.g()).settingsStore.setEnabled(true);
+                ((StyleSelectActivity) StyleItemFragment.this.g()).settingsStore.showAd(true);
                 if (PrefUtils.isProVersion(StyleItemFragment.this.context)) {
-                    NavigationUtils.putInt(StyleItemFragment.this.context, "style", 888);
-                    NavigationUtils.applyStyle(StyleItemFragment.this.context);
+                    NavigationUtils.savePrefInt(StyleItemFragment.this.context, "style", 888);
+                    NavigationUtils.broadcastSettings(StyleItemFragment.this.context);
                     return;
                 }
                 Toast.makeText(StyleItemFragment.this.context, StyleItemFragment.this.a(R.string.update_pro), Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public class StyleItemFragment extends j {
             // When this check is false, the crop screen opens at once. Otherwise the URI is kept
             // in selectedUri until the storage permission result for request 201 arrives.
             if (!com.theartofdev.edmodo.cropper.d.a(this.context, imageUri)) {
-                PrefUtils.putString(this.context, "imgSellectUri", imageUri.toString());
+                PrefUtils.setPrefString(this.context, "imgSellectUri", imageUri.toString());
                 openCropActivity();
                 return;
             }
@@ -124,7 +124,7 @@ public class StyleItemFragment extends j {
                 Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
                 return;
             }
-            PrefUtils.putString(this.context, "imgSellectUri", this.selectedUri.toString());
+            PrefUtils.setPrefString(this.context, "imgSellectUri", this.selectedUri.toString());
             openCropActivity();
         }
     }
@@ -144,11 +144,11 @@ public class StyleItemFragment extends j {
         // The icons are reloaded every time this runs, so a path saved by CropFragment shows when
         // this screen returns.
         super.m();
-        String homeIconUri = PrefUtils.getString(this.context, "imgCustomUriHome", "");
+        String homeIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriHome", "");
         e_2.b(this.context).a(homeIconUri).a().a(this.homeIcon);
-        String recentIconUri = PrefUtils.getString(this.context, "imgCustomUriRecent", "");
+        String recentIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriRecent", "");
         e_2.b(this.context).a(recentIconUri).a().a(this.recentIcon);
-        String backIconUri = PrefUtils.getString(this.context, "imgCustomUriBack", "");
+        String backIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriBack", "");
         e_2.b(this.context).a(backIconUri).a().a(this.backIcon);
     }
 }

@@ -84,7 +84,7 @@ public class ActivityChooseApp extends AppCompatActivity {
         
         new AppLoader(this, loadingView) {
             @Override
-            protected final void finishLoading(ArrayList<AppItem> apps) {
+            public final void finishLoading(ArrayList<AppItem> apps) {
                 super.finishLoading(apps);
                 ActivityChooseApp.this.apps = apps;
                 ArrayList<KeyValuePair> loadApps = NavigationUtils.loadSavedApps(ActivityChooseApp.this);

@@ -56,7 +56,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
         
         new AppLoader(this, loadingView) {
             @Override
-            protected final void finishLoading(ArrayList<AppItem> apps) {
+            public final void finishLoading(ArrayList<AppItem> apps) {
                 super.finishLoading(apps);
                 ActivityChooseAppDefault.this.apps = apps;
                 // Saved entries are matched on both label and package, as in the multi-choice

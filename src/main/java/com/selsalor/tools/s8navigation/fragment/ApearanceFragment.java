@@ -64,7 +64,7 @@ public class ApearanceFragment extends PreferenceFragment implements Preference.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == overlayRequestCode) {
             // Acts only on SDK 25 or above, and only if the overlay permission was granted.
-            if (NavigationUtils.getSdkInt() >= 25) {
+            if (NavigationUtils.getSdkVersion() >= 25) {
                 if (Settings.canDrawOverlays(getActivity())) {
                     startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     if (!NavigationUtils.isNaviServiceRunning(settingsActivity)) {

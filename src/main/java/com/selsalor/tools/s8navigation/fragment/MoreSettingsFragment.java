@@ -397,7 +397,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         // For action 12, the summary names the first stored app's key. If none is stored, it shows
         // the open_app_require text instead.
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.homeButtonDoubleKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.homeButtonDoubleKey);
             if (apps.size() > 0) {
                 homeButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {
@@ -411,7 +411,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         recentButton.setValue(activity.getResources().getStringArray(R.array.listActionValues)[action]);
         recentButton.setSummary(activity.getResources().getStringArray(R.array.listActionEntries)[action]);
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.recentButtonDoubleKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.recentButtonDoubleKey);
             if (apps.size() > 0) {
                 recentButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {
@@ -426,7 +426,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         backButton.setValue(activity.getResources().getStringArray(R.array.listActionValues)[action]);
         backButton.setSummary(activity.getResources().getStringArray(R.array.listActionEntries)[action]);
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.backButtonDoubleKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.backButtonDoubleKey);
             if (apps.size() > 0) {
                 backButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {
@@ -440,7 +440,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         homeLongButton.setValue(activity.getResources().getStringArray(R.array.listActionValues)[action]);
         homeLongButton.setSummary(activity.getResources().getStringArray(R.array.listActionEntries)[action]);
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.homeButtonLongKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.homeButtonLongKey);
             if (apps.size() > 0) {
                 homeLongButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {
@@ -454,7 +454,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         recentLongButton.setValue(activity.getResources().getStringArray(R.array.listActionValues)[action]);
         recentLongButton.setSummary(activity.getResources().getStringArray(R.array.listActionEntries)[action]);
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.recentButtonLongKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.recentButtonLongKey);
             if (apps.size() > 0) {
                 recentLongButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {
@@ -468,7 +468,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         backLongButton.setValue(activity.getResources().getStringArray(R.array.listActionValues)[action]);
         backLongButton.setSummary(activity.getResources().getStringArray(R.array.listActionEntries)[action]);
         if (action == 12) {
-            ArrayList<KeyValuePair<String, String>> apps = NavigationUtils.loadAppList(activity, NavigationUtils.backButtonLongKey);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(activity, NavigationUtils.backButtonLongKey);
             if (apps.size() > 0) {
                 backLongButton.setSummary(activity.getString(R.string.open) + " " + apps.get(0).key);
             } else {

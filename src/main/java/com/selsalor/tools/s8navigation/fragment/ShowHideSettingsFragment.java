@@ -183,7 +183,7 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
                 NavigationUtils.savePrefInt(activity, NavigationUtils.disableInFullScreenKey, 1);
                 disableInFullscreen.setChecked(true);
             }
-            NavigationUtils.broadcastHide(activity);
+            NavigationUtils.broadcastShow(activity);
         } else if (preference == pinMode) {
             if (NavigationUtils.isPinMode(activity)) {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.pinModeKey, 0);
@@ -202,7 +202,7 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
                 NavigationUtils.savePrefInt(activity, "hide_time", 0);
                 updateHideTimeSetting();
             }
-            NavigationUtils.broadcastShow(activity);
+            NavigationUtils.broadcastHide(activity);
         }
         return true;
     }

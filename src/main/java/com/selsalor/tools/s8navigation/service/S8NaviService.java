@@ -35,7 +35,7 @@ import com.selsalor.tools.s8navigation.activity.ScreenCaptureActivity1;
 import com.selsalor.tools.s8navigation.activity.SplashActivity;
 import com.selsalor.tools.s8navigation.util2.TapSwipeListener;
 import com.selsalor.tools.s8navigation.util2.SwipeNavigationListener;
-import com.selsalor.tools.s8navigation.util.Constants;
+import com.selsalor.tools.s8navigation.util.NavigationActions;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
 import com.selsalor.tools.s8navigation.model.KeyValuePair;
@@ -390,7 +390,7 @@ public class S8NaviService extends AccessibilityService {
     }
 
     private void showOverlay() {
-        if (PrefUtils.getPrefInt(context, Constants.enableXNotch) != 0) {
+        if (PrefUtils.getPrefInt(context, NavigationActions.enableXNotch) != 0) {
             try {
                 if (!overlayAdded && overlay == null && windowManager != null) {
                     overlay = new NavigationBarView(context, windowManager);
@@ -880,7 +880,7 @@ public class S8NaviService extends AccessibilityService {
         intentFilter.addAction(NavigationUtils.actionTouchableUpdateWidthLeft);
         intentFilter.addAction(NavigationUtils.actionTouchableUpdateHeightNavi);
         intentFilter.addAction(NavigationUtils.actionUpdateWhiteList);
-        intentFilter.addAction(Constants.actionUpdateXNotchAddRemove);
+        intentFilter.addAction(NavigationActions.actionUpdateXNotchAddRemove);
         intentFilter.addAction(NavigationUtils.disableInFullScreenKey);
         intentFilter.addAction(NavigationUtils.pinModeKey);
         if (configReceiver != null) {
@@ -961,8 +961,8 @@ public class S8NaviService extends AccessibilityService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (action.equals(Constants.actionUpdateXNotchAddRemove)) {
-                    if (intent.getIntExtra(Constants.actionUpdateXNotchAddRemove, 1) == 1) {
+                } else if (action.equals(NavigationActions.actionUpdateXNotchAddRemove)) {
+                    if (intent.getIntExtra(NavigationActions.actionUpdateXNotchAddRemove, 1) == 1) {
                         showOverlay();
                     } else {
                         hideOverlay();
@@ -1214,12 +1214,12 @@ public class S8NaviService extends AccessibilityService {
                 return;
             case 19:
                 Intent intent4 = new Intent();
-                intent4.setAction(NavigationUtils.showXNotch);
+                intent4.setAction(NavigationActions.showXNotch);
                 naviService.sendBroadcast(intent4);
                 return;
             case 20:
                 Intent intent5 = new Intent();
-                intent5.setAction(NavigationUtils.actionUpdateXNotch);
+                intent5.setAction(NavigationActions.actionUpdateXNotch);
                 naviService.sendBroadcast(intent5);
                 return;
             case 21:

@@ -363,7 +363,7 @@ public final class NavigationUtils {
         String input = getPrefString(context, "arr_app", "");
         if (input.isEmpty()) return new ArrayList<>();
         Gson gson = new Gson();
-        return gson.fromJson(input, new AppListTypeToken().b_3);
+        return gson.fromJson(input, new AppListTypeToken().getType());
     }
 
     /**
@@ -374,7 +374,7 @@ public final class NavigationUtils {
         String input = getPrefString(context, prefName, "");
         if (input.isEmpty()) return new ArrayList<>();
         Gson gson = new Gson();
-        return gson.fromJson(input, new AppListTypeToken().b_3);
+        return gson.fromJson(input, new AppListTypeToken().getType());
     }
 
     public static boolean isNaviServiceRunning(Context context) {
