@@ -1085,7 +1085,7 @@ public class S8NaviService extends AccessibilityService {
                     }
                     naviService.navRequested = false;
                 }
-                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity1.class));
+                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity1.class).addFlags(268435456));
                 return;
             case 8:
                 try {
@@ -1233,7 +1233,7 @@ public class S8NaviService extends AccessibilityService {
                     }
                     naviService.navRequested = false;
                 }
-                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity.class));
+                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity.class).addFlags(268435456));
                 return;
             case 22:
                 if (!NavigationUtils.isPinMode(naviService.context)) {

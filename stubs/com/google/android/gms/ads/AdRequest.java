@@ -1,0 +1,10 @@
+// Stands in for the ads SDK's AdRequest; it carries no targeting.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
