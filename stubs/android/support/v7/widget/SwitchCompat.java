@@ -1,0 +1,12 @@
+// Stands in for the support library's SwitchCompat: the framework's Switch.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
