@@ -1,0 +1,230 @@
+package com.selsalor.tools.s8navigation.screenshot;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.AudioManager;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.MediaPlayer;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.selsalor.tools.s8navigation.R;
+import com.selsalor.tools.s8navigation.activity.ScreenCaptureActivity1;
+import com.selsalor.tools.s8navigation.util.NavigationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ScreenshotTest.Manager.class, ScreenshotTest.Projection.class,
+        ScreenshotTest.Reader.class})
+public class ScreenshotTest {
+
+    // Stands in for the system's media projection service: consent gives a projection.
+    @Implements(MediaProjectionManager.class)
+    public static class Manager {
+        @Implementation
+        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
+            return new MediaProjection(RuntimeEnvironment.getApplication(), null);
+        }
+    }
+
+    // Stands in for the system's projection: the virtual display posts one green frame onto the surface.
+    @Implements(MediaProjection.class)
+    public static class Projection {
+        @Implementation
+        protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displays) {
+        }
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            (handler != null ? handler : new Handler(Looper.getMainLooper())).post(() -> {
+                Canvas canvas = surface.lockHardwareCanvas();
+                canvas.drawColor(Color.GREEN);
+                surface.unlockCanvasAndPost(canvas);
+            });
+            return null;
+        }
+
+        @Implementation
+        protected void stop() {
+        }
+    }
+
+    // Stands in for the system's buffer queue, which Robolectric never empties: the latest image is the one posted frame.
+    @Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
+    public static class Reader extends ShadowNativeImageReader {
+        @Implementation
+        protected Image acquireLatestImage() {
+            return ReflectionHelpers.<ImageReader>getField(this, "realImageReader").acquireNextImage();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // Job 19: consent for request 18 starts FloatWindowsService: PNG under Screenshots, notification, preview that closes itself.
+    @Test
+    public void screenshotA() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        ScreenCaptureActivity consent = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(consent).getNextStartedActivityForResult();
+        assertEquals(18, request.requestCode);
+        shadowOf(consent).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(consent.isFinishing());
+        FloatWindowsService service = Robolectric.buildService(FloatWindowsService.class,
+                shadowOf(app).getNextStartedService()).create().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        pool.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(saved().getName().endsWith(".png"));
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PreviewPictureActivity.class.getName(), open.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(PreviewPictureActivity.class, open).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View shown = windows.getViews().get(windows.getViews().size() - 1);
+        assertTrue(shown instanceof ImageView);
+        assertFalse(preview.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(preview.isFinishing());
+        assertFalse(windows.getViews().contains(shown));
+    }
+
+    // Job 20: consent for ScreenCaptureActivity1 plays raw/capture, saves the frame under Screenshots, notifies and toasts.
+    @Test
+    public void screenshotB() {
+        List<MediaPlayer> sounds = captureB();
+        saved();
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+        assertEquals(app.getString(R.string.saved_in), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.capture),
+                shadowOf(sounds.get(0)).getDataSource());
+    }
+
+    // Rule of job 20: no shutter sound with the "screen_shot_mute" setting off or the ringer not normal; the frame is still saved.
+    @Test
+    public void shutterOnlyWhereAllowed() {
+        NavigationUtils.savePrefInt(app, NavigationUtils.screenShotMuteKey, 0);
+        assertTrue(captureB().isEmpty());
+        NavigationUtils.savePrefInt(app, NavigationUtils.screenShotMuteKey, 1);
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        assertTrue(captureB().isEmpty());
+        assertEquals(2, ShadowToast.shownToastCount());
+        saved();
+    }
+
+    // Rules of jobs 19 and 20: refused consent or storage captures nothing and closes the screen.
+    @Test
+    public void refusalCapturesNothing() {
+        ScreenCaptureActivity a = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Activity b = Robolectric.buildActivity(ScreenCaptureActivity1.class).setup().get();
+        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(b.isFinishing());
+        assertEquals("com.selsalor.tools.s8navigation.add", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertNull(scan());
+    }
+
+    private List<MediaPlayer> captureB() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(ScreenCaptureActivity1.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        Handler handler;
+        while ((handler = ReflectionHelpers.getField(activity, "handler")) == null) {
+            Thread.yield();
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(handler.getLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        return players;
+    }
+
+    private Intent scan() {
+        Intent scan = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+                scan = intent;
+            }
+        }
+        return scan;
+    }
+
+    private File saved() {
+        File file = new File(scan().getData().getPath());
+        assertEquals("Screenshots", file.getParentFile().getName());
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
+        return file;
+    }
+}
