@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class StartApp {
         ListView list = main.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Preference entry = (Preference) list.getAdapter().getItem(i);
-            System.out.println((entry.isEnabled() ? "  " : "  (off) ") + entry.getTitle());
+            System.out.println((entry instanceof PreferenceCategory ? "" : entry.isEnabled() ? "  " : "  (off) ") + entry.getTitle());
         }
         save(main.getWindow().getDecorView(), "main-screen.png");
 
