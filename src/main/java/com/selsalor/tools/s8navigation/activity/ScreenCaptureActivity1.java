@@ -329,7 +329,7 @@ public class ScreenCaptureActivity1 extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity1.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity1.this, 0, intent, 0);
 
                     p.b builder = new p.b(ScreenCaptureActivity1.this);
                     builder.a(R.drawable.ic_launcher);

@@ -353,7 +353,11 @@ public class NavigationFragment extends PreferenceFragment implements Preference
             emailIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " Report");
             startActivity(Intent.createChooser(emailIntent, getString(R.string.app_name) + " Report"));
         } else if (preference == moreSettings) {
-            openMoreSettings();
+            if (!PrefUtils.isProVersion(activity) && interstitialAd.a.a()) {
+                interstitialAd.a();
+            } else {
+                openMoreSettings();
+            }
         } else if (preference == showHideSettings) {
             Intent go = new Intent(activity, ShowHideSettingsActivity.class);
             go.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

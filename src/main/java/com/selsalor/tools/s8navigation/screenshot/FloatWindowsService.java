@@ -175,7 +175,7 @@ public class FloatWindowsService extends Service {
                         imageIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         PendingIntent contentIntent = PendingIntent.getActivity(
-                                FloatWindowsService.this, 0, imageIntent, PendingIntent.FLAG_IMMUTABLE);
+                                FloatWindowsService.this, 0, imageIntent, 0);
 
                         p.b notificationBuilder = new p.b(FloatWindowsService.this);
                         notificationBuilder.a(R.drawable.ic_launcher);

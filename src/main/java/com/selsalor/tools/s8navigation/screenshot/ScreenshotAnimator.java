@@ -8,6 +8,8 @@ import android.graphics.PixelFormat;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.selsalor.tools.s8navigation.util.NavigationUtils;
+
 /**
  * Shows a screenshot over the screen, shrinks and fades it away, then removes it and tells the
  * listener.
@@ -30,7 +32,7 @@ public final class ScreenshotAnimator {
         preview.setImageBitmap(bitmap);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                NavigationUtils.getSdkVersion() >= 25 ? 2010 : 2005,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         windowManager.addView(preview, params);

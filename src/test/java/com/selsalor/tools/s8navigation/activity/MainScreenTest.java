@@ -248,28 +248,45 @@ public class MainScreenTest {
         assertEquals(13, NavigationUtils.getBackSwipe(app));
     }
 
-    // Job 25: free users see the banner and get the interstitial on back; pro users see neither.
+    // Job 25: free users see the banner and get the interstitial on back and on the More settings tap; pro users see neither.
     @Test
     public void adsForFreeUsersOnly() {
+        serviceRuns();
         ActivityController<MoreSettingsActivity> free = Robolectric.buildActivity(MoreSettingsActivity.class).setup();
         assertEquals(View.VISIBLE, free.get().findViewById(R.id.adView).getVisibility());
         assertNotNull(adRequestAfterBack(free));
+        assertNotNull(adRequestAfterMoreSettingsTap(main()));
 
         BillingStore.markOwned(app, PREMIUM);
-        main();
+        NavigationActivity main = main();
         ActivityController<MoreSettingsActivity> pro = Robolectric.buildActivity(MoreSettingsActivity.class).setup();
         assertEquals(View.GONE, pro.get().findViewById(R.id.adView).getVisibility());
         assertNull(adRequestAfterBack(pro));
+        assertNull(adRequestAfterMoreSettingsTap(main));
     }
 
     /** The interstitial's request made after back (its close reloads), or null when none was shown. */
     private static Object adRequestAfterBack(ActivityController<MoreSettingsActivity> controller) {
         AdManager ads = ReflectionHelpers.getField(controller.get(), "settingsHelper");
-        Object before = ReflectionHelpers.getField(ads, "adRequest");
-        controller.get().onBackPressed();
-        idle();
+        Object request = adRequestAfter(ads, () -> controller.get().onBackPressed());
         assertTrue(controller.get().isFinishing());
-        Object after = ReflectionHelpers.getField(ads, "adRequest");
+        return request;
+    }
+
+    /** The main screen's interstitial request made after the More settings tap, which opens More settings either way. */
+    private Object adRequestAfterMoreSettingsTap(NavigationActivity main) {
+        Object request = adRequestAfter(main.getFragmentManager().findFragmentById(R.id.navigation_fragment),
+                () -> click(main, "more_settings"));
+        assertEquals(MoreSettingsActivity.class.getName(), next().getComponent().getClassName());
+        return request;
+    }
+
+    /** The request that holder's interstitial made during step, or null when none was shown. */
+    private static Object adRequestAfter(Object holder, Runnable step) {
+        Object before = ReflectionHelpers.getField(holder, "adRequest");
+        step.run();
+        idle();
+        Object after = ReflectionHelpers.getField(holder, "adRequest");
         return after == before ? null : after;
     }
 
