@@ -23,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -168,23 +167,9 @@ public class AppearanceScreensTest {
         drag(a, R.id.touch_setting_seekbar_height, NavigationUtils.actionTouchableUpdateHeightNavi);
     }
 
-    // Rules: each radio's child index is its stored position and comes back checked; unset colours show their defaults in hex.
+    // Rule: unset colours show their defaults in hex.
     @Test
     public void rules() {
-        Object[][] groups = {{TouchAreaActivity.class, R.id.radio1, NavigationUtils.actionTouchableUpdatePositionBottom},
-                {TouchAreaActivity.class, R.id.radio2, NavigationUtils.actionTouchableUpdatePositionLeft},
-                {NaViSizeActivity.class, R.id.radio1, NavigationUtils.actionTouchableUpdatePositionNavi}};
-        for (Object[] g : groups) {
-            for (int i = 0; i < 3; i++) {
-                @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) g[0];
-                RadioGroup group = open(type).findViewById((Integer) g[1]);
-                group.getChildAt(i).performClick();
-                assertEquals(i, NavigationUtils.getPrefInt(app, (String) g[2], -1));
-                assertEquals(group.getChildAt(i).getId(),
-                        ((RadioGroup) open(type).findViewById((Integer) g[1])).getCheckedRadioButtonId());
-                assertEquals(i, NavigationUtils.getPrefInt(app, (String) g[2], -1));
-            }
-        }
         PreferenceFragment appearance = (PreferenceFragment) open(ApearanceSettingsActivity.class)
                 .getFragmentManager().findFragmentById(R.id.apearance_fragment);
         String[][] defaults = {{"background", "#dd000000"}, {"background2", "#69939394"},

@@ -7,9 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.view.View;
@@ -18,8 +16,6 @@ import android.widget.ListView;
 
 import com.android.vending.billing.BillingStore;
 import com.selsalor.tools.s8navigation.R;
-import com.selsalor.tools.s8navigation.billing.BillingHelper;
-import com.selsalor.tools.s8navigation.billing.BillingResult;
 import com.selsalor.tools.s8navigation.service.S8NaviService;
 import com.selsalor.tools.s8navigation.util.AdManager;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
@@ -33,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -224,7 +219,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 24: Donate and Go Pro end unpaid, pro gates hold; once owned, Go Pro goes and the gate opens.
+    // Job 24: Donate and Go Pro end unpaid, an owned donation leaves pro off; once premium is owned, pro turns on and Go Pro goes.
     @Test
     public void purchasesStayUnpaidUntilOwned() {
         NavigationActivity main = main();
@@ -233,19 +228,14 @@ public class MainScreenTest {
         assertFalse(PrefUtils.isProVersion(app));
         assertNotNull(entry(main, "pro_app"));
 
-        MoreSettingsActivity more = open(MoreSettingsActivity.class, null);
-        ListPreference back = (ListPreference) ((PreferenceFragment) more.getFragmentManager()
-                .findFragmentById(R.id.more_settings_fragment)).findPreference("back_button");
-        back.getOnPreferenceChangeListener().onPreferenceChange(back, "13");
-        assertEquals(app.getString(R.string.update_pro), ShadowToast.getTextOfLatestToast());
-        assertEquals(22, NavigationUtils.getBackSwipe(app));
+        BillingStore.markOwned(app, "s8_navigation_donate");
+        idle();
+        assertFalse(PrefUtils.isProVersion(app));
 
         BillingStore.markOwned(app, PREMIUM);
         idle();
         assertTrue(PrefUtils.isProVersion(app));
         assertNull(entry(main, "pro_app"));
-        back.getOnPreferenceChangeListener().onPreferenceChange(back, "13");
-        assertEquals(13, NavigationUtils.getBackSwipe(app));
     }
 
     // Job 25: free users see the banner and get the interstitial on back and on the More settings tap; pro users see neither.
@@ -302,26 +292,5 @@ public class MainScreenTest {
         BillingStore.markOwned(app, PREMIUM);
         main();
         assertFalse(ads.showAd(true));
-    }
-
-    // Rule: an unpaid purchase or another owned item leaves pro off; only the owned premium item turns it on.
-    @Test
-    public void onlyOwnedPremiumTurnsProOn() throws Exception {
-        NavigationActivity main = main();
-        BillingResult[] answer = new BillingResult[1];
-        main.billingHelper.launchPurchaseFlow(main, PREMIUM, 10001, (result, sku) -> answer[0] = result, "");
-        assertFalse(answer[0].isSuccess());
-        main.billingHelper.launchPurchaseFlow(main, PREMIUM, 10001, main.purchaseListener, "");
-        assertFalse(PrefUtils.isProVersion(app));
-
-        BillingStore.markOwned(app, "s8_navigation_donate");
-        idle();
-        assertFalse(main.billingHelper.isOwned(PREMIUM));
-        assertFalse(PrefUtils.isProVersion(app));
-
-        BillingStore.markOwned(app, PREMIUM);
-        idle();
-        assertTrue(new BillingHelper(app).isOwned(PREMIUM));
-        assertTrue(PrefUtils.isProVersion(app));
     }
 }

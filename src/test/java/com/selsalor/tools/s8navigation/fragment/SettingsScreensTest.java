@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.ToIntFunction;
 
@@ -161,14 +160,20 @@ public class SettingsScreensTest {
         idle();
         PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(R.id.show_hide_fragment);
 
-        click(f, "show_hide");
-        dialog().getListView().performItemClick(null, 0, 0);
-        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(NavigationUtils.isLeftPosition(app()));
-        assertTrue(NavigationUtils.isBottomPosition(app()));
-        assertEquals(app().getString(R.string.swipe_bottom_edge), f.findPreference("show_hide").getSummary());
-        assertFalse(lastBroadcast("navigation.settings_action").getBooleanExtra("left", true));
+        // The edges multi-select's item 0 is the left edge flag, item 1 the bottom one; each round toggles these items.
+        assertEquals(app().getString(R.string.swipe_left_bottom_edge), f.findPreference("show_hide").getSummary());
+        int[][] toggles = {{0}, {0, 1}, {0}};
+        int[] summaries = {R.string.swipe_bottom_edge, R.string.swipe_left_edge, R.string.disable};
+        for (int round = 0; round < 3; round++) {
+            click(f, "show_hide");
+            for (int item : toggles[round]) dialog().getListView().performItemClick(null, item, item);
+            dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(round == 1, NavigationUtils.isLeftPosition(app()));
+            assertEquals(round == 0, NavigationUtils.isBottomPosition(app()));
+            assertEquals(app().getString(summaries[round]), f.findPreference("show_hide").getSummary());
+            assertEquals(round == 1, lastBroadcast("navigation.settings_action").getBooleanExtra("left", true));
+        }
 
         click(f, "auto_hide");
         choose(7);
@@ -201,21 +206,6 @@ public class SettingsScreensTest {
         click(f, "add_more_button");
         assertTrue(NavigationUtils.isAddMoreButton(app()));
         assertTrue(lastBroadcast("navigation.settings_action").getBooleanExtra("add_more_button", false));
-    }
-
-    // Rule: the show/hide multi-select's "0" is the left edge flag, "1" the bottom one.
-    @Test
-    public void edgeFlags() {
-        PreferenceFragment f = (PreferenceFragment) open(ShowHideSettingsActivity.class).getFragmentManager().findFragmentById(R.id.show_hide_fragment);
-        Preference edges = f.findPreference("show_hide");
-        String[][] sets = {{}, {"0"}, {"1"}, {"0", "1"}};
-        int[] summaries = {R.string.disable, R.string.swipe_left_edge, R.string.swipe_bottom_edge, R.string.swipe_left_bottom_edge};
-        for (int i = 0; i < 4; i++) {
-            edges.getOnPreferenceChangeListener().onPreferenceChange(edges, new HashSet<>(Arrays.asList(sets[i])));
-            assertEquals(i == 1 || i == 3, NavigationUtils.isLeftPosition(app()));
-            assertEquals(i >= 2, NavigationUtils.isBottomPosition(app()));
-            assertEquals(app().getString(summaries[i]), edges.getSummary());
-        }
     }
 
     // Job 15: the ignored-apps chooser lists launchable apps, a tap toggles and broadcasts, the choice survives a reopen.

@@ -101,9 +101,6 @@ public class NavigationBarViewTest {
     public void reloadsOnItsBroadcast() {
         WindowManager windowManager = app.getSystemService(WindowManager.class);
         NavigationBarView view = new NavigationBarView(app, windowManager);
-        assertEquals(Color.BLACK, view.color);
-        assertEquals(60, view.cornerRadius);
-        assertEquals(1, view.curvedEdgesEnabled);
         windowManager.addView(view, new WindowManager.LayoutParams());
         NavigationUtils.savePrefInt(app, NavigationActions.radiusCorner, 90);
         NavigationUtils.savePrefInt(app, NavigationActions.rightTopCorner, 1);

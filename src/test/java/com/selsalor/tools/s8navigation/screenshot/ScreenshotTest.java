@@ -199,7 +199,9 @@ public class ScreenshotTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
         Handler handler;
+        long deadline = System.currentTimeMillis() + 10000;
         while ((handler = ReflectionHelpers.getField(activity, "handler")) == null) {
+            assertTrue("the capture thread never started", System.currentTimeMillis() < deadline);
             Thread.yield();
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
