@@ -114,8 +114,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                 CropResultActivity.resultImage = croppedImage;
                 File croppedImageFile = createCropFile();
                 if (croppedImageFile != null) {
-                    try {
-                        FileOutputStream fOut = new FileOutputStream(croppedImageFile);
+                    try (FileOutputStream fOut = new FileOutputStream(croppedImageFile)) {
 
                         // PNG keeps the transparent corners from the oval mask. The quality value
                         // has no effect for PNG.
@@ -124,6 +123,9 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                         fOut.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(g(), "Image crop failed: " + e.getMessage(), Toast.LENGTH_LONG)
+                                .show();
+                        return;
                     }
 
 
@@ -138,8 +140,8 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                         PrefUtils.setPrefString(g(), "imgCustomUriRecent", imageUri.getPath());
                     }
 
-                    // Finishes only when a file could be created. A failed write still stores the
-                    // path and finishes.
+                    // Finishes only when a file could be created and written. A failed write
+                    // shows a toast above and stores nothing.
                     g().finish();
                 }
             }

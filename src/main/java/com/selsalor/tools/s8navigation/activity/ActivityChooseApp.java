@@ -135,8 +135,10 @@ public class ActivityChooseApp extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean a(String query) {
-                // Every text change refilters. Clearing the query shows all apps again.
-                adapter.getFilter().filter(query);
+                // Every text change refilters. Clearing the query shows all apps again. Before
+                // the list has loaded there is no adapter yet, and nothing to filter.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return true;
             }
         });

@@ -43,6 +43,7 @@ public class CustomDialog extends Activity {
             
                     @Override
                     public final void onClick(View v) {
+                        alertDialog.dismiss();
                         CustomDialog.this.finish();
                         // finish() does not end this method, so the next activity still starts.
                         Intent intent = new Intent(CustomDialog.this, S8NaviActivity.class);
@@ -53,6 +54,7 @@ public class CustomDialog extends Activity {
     
                     @Override
                     public final void onClick(View v) {
+                        alertDialog.dismiss();
                         CustomDialog.this.finish();
                     }
                 });

@@ -90,10 +90,12 @@ public final class AppAdapter
             @Override
             protected final FilterResults performFiltering(CharSequence charSequence) {
                 // Both the query and the item texts are lowercased, so matching ignores case. An
-                // empty query restores the full list itself, not a copy.
+                // empty query restores the full list itself, not a copy. This runs on a worker
+                // thread, so the shown list is only swapped in publishResults.
                 String searchString = charSequence.toString().toLowerCase();
+                ArrayList<AppItem> shownApps;
                 if (searchString.isEmpty())
-                    displayedApps = allApps;
+                    shownApps = allApps;
                 else {
                     ArrayList<AppItem> filteredList = new ArrayList<>();
                     for (AppItem app : allApps) {
@@ -107,11 +109,11 @@ public final class AppAdapter
                     }
                     // After a non-empty query, positions in displayedApps no longer match indexes
                     // in allApps.
-                    displayedApps = filteredList;
+                    shownApps = filteredList;
                 }
     
                 FilterResults filteredResult = new FilterResults();
-                filteredResult.values = displayedApps;
+                filteredResult.values = shownApps;
     
                 return filteredResult;
             }

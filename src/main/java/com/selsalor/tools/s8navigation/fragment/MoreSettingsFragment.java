@@ -46,6 +46,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
     static int requestCodeNavi = 9678;
     static int requestCodeWriteSettings = 9966;
     private AdManager naviServiceHelper;
+    private AlertDialog writeSettingsPrompt;
     private String extraKey = "choose_app_default";
     MoreSettingsActivity activity;
 
@@ -287,6 +288,15 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
 
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The write-settings prompt is built anew on resume, so an open one closes here.
+        if (writeSettingsPrompt != null) {
+            writeSettingsPrompt.dismiss();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -325,6 +335,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
             builder.setNegativeButton(android.R.string.cancel, null);
 
             final AlertDialog dialog = builder.create();
+            writeSettingsPrompt = dialog;
 
             // Replace the default button handlers once the dialog is shown
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -110,7 +110,9 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         int value = 0;
         try {
-            value = Integer.parseInt(newValue.toString());
+            // The edges multi-select gives a set, not a number, so only the lists are parsed.
+            if (preference != showHideSelect)
+                value = Integer.parseInt(newValue.toString());
         } catch (Exception ex) {
             activity.finish();
         }

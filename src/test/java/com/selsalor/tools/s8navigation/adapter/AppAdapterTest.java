@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.selsalor.tools.s8navigation.fragment.SettingsScreensTest.*;
@@ -22,14 +23,19 @@ public class AppAdapterTest {
 
     // Rule: the search keeps apps whose label or package contains the query (any case), an empty query shows all again,
     // and a tap on a filtered row toggles that row's app (sortOrder), not the app at that index of the full list.
+    // Typing before the list has loaded filters nothing and does not crash.
     @Test
     public void searchFilterAndFilteredTap() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
         addApps(PACKAGES[0], "Inbox", PACKAGES[1], "Atlas", PACKAGES[2], "Photo Shot");
         ActivityChooseApp a = Robolectric.buildActivity(ActivityChooseApp.class).setup().get();
         idle();
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("x", false);
+        loader.runAll();
+        idle();
 
         String[] queries = {"ATL", "Sample", "example", ""};
         boolean[][] shown = {{false, true, false}, {false, false, true}, {true, true, false}, {true, true, true}};

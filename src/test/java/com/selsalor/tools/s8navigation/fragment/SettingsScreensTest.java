@@ -173,6 +173,7 @@ public class SettingsScreensTest {
             assertEquals(round == 0, NavigationUtils.isBottomPosition(app()));
             assertEquals(app().getString(summaries[round]), f.findPreference("show_hide").getSummary());
             assertEquals(round == 1, lastBroadcast("navigation.settings_action").getBooleanExtra("left", true));
+            assertFalse(c.get().isFinishing());
         }
 
         click(f, "auto_hide");
