@@ -171,10 +171,10 @@ public final class NavigationBarView extends View {
                     path.arcTo(new RectF(canvasWidth - 20, height / 3 - height / 16 - 20 - inset, canvasWidth,
                             height / 3 - height / 16 - inset), 90.0f, -90.0f);
                     canvas.drawPath(path, paint);
-                    path.moveTo(canvasWidth / 2, height * 2 / 3 + height / 16 + inset);
-                    path.lineTo(canvasWidth / 2, height * 2 / 3 + height / 16 + 20 + inset);
-                    path.arcTo(new RectF(canvasWidth / 2, width * 2 / 3 + width / 16 + inset, canvasWidth / 2 - 20,
-                            width * 2 / 3 + width / 16 + 20 + inset), -90.0f, -90.0f);
+                    path.moveTo(canvasWidth, height * 2 / 3 + height / 16 + inset);
+                    path.lineTo(canvasWidth, height * 2 / 3 + height / 16 + 20 + inset);
+                    path.arcTo(new RectF(canvasWidth - 20, height * 2 / 3 + height / 16 + inset, canvasWidth,
+                            height * 2 / 3 + height / 16 + 20 + inset), 0.0f, -90.0f);
                     canvas.drawPath(path, paint);
                 }
             }

@@ -394,11 +394,12 @@ public class S8NaviService extends AccessibilityService {
             try {
                 if (!overlayAdded && overlay == null && windowManager != null) {
                     overlay = new NavigationBarView(context, windowManager);
-                    overlayAdded = true;
                     windowManager.addView(overlay, overlayParams);
+                    overlayAdded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                overlay = null;
             }
         }
     }
@@ -463,6 +464,9 @@ public class S8NaviService extends AccessibilityService {
     public final void startHideTimer() {
         if (hideTime != 0) {
             int hideDelaySeconds = NavigationUtils.getHideDelaySeconds(hideTime);
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
             timerFinished = false;
             hideTimer = new CountDownTimer((long) (hideDelaySeconds * 1000), 1000) {
                 @Override
@@ -848,6 +852,9 @@ public class S8NaviService extends AccessibilityService {
         hideBottomBar();
         hideDummyLayout();
         hideOverlay();
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
         if (!(configReceiver == null || !receiverRegistered)) {
             unregisterReceiver(configReceiver);
             receiverRegistered = false;
@@ -1121,12 +1128,13 @@ public class S8NaviService extends AccessibilityService {
             case 13:
                 try {
                     int streamVolume = naviService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (streamVolume < 15) {
+                    int maxVolume = naviService.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    if (streamVolume < maxVolume) {
                         int i2 = streamVolume + 1;
                         naviService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i2, 0);
                         Toast.makeText(naviService, naviService.getString(R.string.volume_up), Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (streamVolume == 15) {
+                    } else if (streamVolume == maxVolume) {
                         Toast.makeText(naviService, naviService.getString(R.string.max_volume), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
@@ -1344,6 +1352,7 @@ public class S8NaviService extends AccessibilityService {
             Toast.makeText(context, context.getString(R.string.open_app_require), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            NavigationUtils.showToast(context, getString(R.string.error));
         }
     }
 

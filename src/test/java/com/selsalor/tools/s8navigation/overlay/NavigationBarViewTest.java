@@ -4,8 +4,11 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
@@ -33,6 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationBarViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private XNotchSettingsActivity screen;
@@ -50,6 +56,12 @@ public class NavigationBarViewTest {
         click(R.id.enable_xnotch);
         NavigationBarView overlay = overlay();
         assertNotNull(overlay);
+        // Reverse landscape: the notch's lower fillet sits on the right edge, just below the notch.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        Bitmap picture = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        overlay.layout(0, 0, 600, 300);
+        overlay.draw(new Canvas(picture));
+        assertNotEquals(0, Color.alpha(picture.getPixel(599, 300 * 2 / 3 + 300 / 16 + 1)));
         assertTrue(((CompoundButton) screen.findViewById(R.id.sw_enable_xnotch)).isChecked());
         click(R.id.cb_tl);
         assertEquals(1, overlay.topLeftRounded);
