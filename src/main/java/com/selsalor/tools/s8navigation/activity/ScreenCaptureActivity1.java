@@ -153,6 +153,7 @@ public class ScreenCaptureActivity1 extends Activity {
                                         public void onCompletion(final MediaPlayer mp) {
                                             if (mediaPlayer != null) {
                                                 mediaPlayer.stop();
+                                                mediaPlayer.release();
                                                 mediaPlayer = null;
                                                 // Restore the volume the user had before the shutter sound
                                                 manager.setStreamVolume(AudioManager.STREAM_MUSIC, oldAlarm, 0);
@@ -168,7 +169,8 @@ public class ScreenCaptureActivity1 extends Activity {
 
                             File dir = new File(screenshotDir);
                             // Capture continues only if the folder already exists or mkdirs
-                            // succeeds; otherwise no display or reader is created.
+                            // succeeds; otherwise no display or reader is created, and the
+                            // projection stops and the activity closes with an error toast.
                             boolean directoryCreated = dir.exists();
 
                             if (!directoryCreated)
@@ -203,6 +205,10 @@ public class ScreenCaptureActivity1 extends Activity {
                                     orientationListener.enable();
                                 }
 
+                            } else {
+                                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                stopProjection();
+                                finish();
                             }
                         }
                     }
@@ -254,6 +260,12 @@ public class ScreenCaptureActivity1 extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
+        // Rotation is no longer watched, and the background looper ends once its queued
+        // callbacks have run.
+        orientationListener.disable();
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
 
     }
 
@@ -319,9 +331,9 @@ public class ScreenCaptureActivity1 extends Activity {
 
                     // The name has second resolution, so a second capture within the same second
                     // overwrites the file.
-                    final String path = screenshotDir + "/Screenshot_" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(Calendar.getInstance().getTime()) + ".png";
+                    final String path = screenshotDir + "/Screenshot_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()) + ".png";
                     fos = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                     // The picture is decoded back from the saved file and used as the
                     // notification's large image.
@@ -360,6 +372,9 @@ public class ScreenCaptureActivity1 extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed save still ends the capture and brings the navigation back.
+                releaseVirtualDisplay();
+                stopProjection();
 
             } finally {
                 // Cleanup runs on every callback, including frames skipped by captureTaken, and

@@ -56,7 +56,7 @@ public class FloatWindowsService extends Service {
     /**
      * Schedules two steps. At 120 ms the projection and virtual display are set up, and at 250 ms
      * the latest frame is read. If no frame is ready, the whole method runs again until one
-     * arrives.
+     * arrives; retries reuse the display.
      */
     private void startCapture() {
         Handler oneSecondHandler = new Handler();
@@ -68,7 +68,7 @@ public class FloatWindowsService extends Service {
                     MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                     mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, resultData);
                 }
-                if (mediaProjection != null) {
+                if (mediaProjection != null && virtualDisplay == null) {
                     // Mirrors the screen into the reader's surface at the full pixel size and
                     // density taken in onCreate.
                     virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
@@ -120,6 +120,7 @@ public class FloatWindowsService extends Service {
             mediaProjection = null;
 
         }
+        imageReader.close();
     }
 
     /**
@@ -199,8 +200,18 @@ public class FloatWindowsService extends Service {
                         sendBroadcast(mediaScanIntent);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        bitmap = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bitmap = null;
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 

@@ -40,9 +40,11 @@ public class PreviewPictureActivity extends k implements ScreenshotAnimator.Prev
         // when done.
         previewImage.setVisibility(View.GONE);
 
-        // With no stored screenshot the animator is never shown.
+        // With no stored screenshot the animator is never shown, and the screen closes at once.
         if(bitmapScreenshot != null){
             mShareDialog.showPreView(bitmapScreenshot,PreviewPictureActivity.this);
+        } else {
+            close();
         }
     }
 }

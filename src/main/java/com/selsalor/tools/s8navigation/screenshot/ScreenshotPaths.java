@@ -18,7 +18,7 @@ public final class ScreenshotPaths {
     public static String getScreenshotPath(Context context){
 
         String screenshotName = "Screenshot";
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
         String fileExtension = ".png";
 
         String rootPath;

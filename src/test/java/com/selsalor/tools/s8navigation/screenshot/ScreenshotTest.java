@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IVirtualDisplayCallback;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioManager;
 import android.media.Image;
@@ -19,8 +23,10 @@ import android.media.MediaPlayer;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,15 +52,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +88,12 @@ public class ScreenshotTest {
         }
     }
 
-    // Stands in for the system's projection: the virtual display posts one green frame onto the surface.
+    // Stands in for the system's projection: the virtual display posts one green frame onto the surface, 200 ms
+    // late when no handler is given.
     @Implements(MediaProjection.class)
     public static class Projection {
+        static int displays;
+
         @Implementation
         protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displays) {
         }
@@ -87,12 +101,16 @@ public class ScreenshotTest {
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                 Surface surface, VirtualDisplay.Callback callback, Handler handler) {
-            (handler != null ? handler : new Handler(Looper.getMainLooper())).post(() -> {
+            displays++;
+            (handler != null ? handler : new Handler(Looper.getMainLooper())).postDelayed(() -> {
                 Canvas canvas = surface.lockHardwareCanvas();
                 canvas.drawColor(Color.GREEN);
                 surface.unlockCanvasAndPost(canvas);
-            });
-            return null;
+                Reader.framed.add(surface);
+            }, handler != null ? 0 : 200);
+            return ReflectionHelpers.callConstructor(VirtualDisplay.class,
+                    ClassParameter.from(DisplayManagerGlobal.class, null), ClassParameter.from(Display.class, null),
+                    ClassParameter.from(IVirtualDisplayCallback.class, null), ClassParameter.from(Surface.class, surface));
         }
 
         @Implementation
@@ -100,20 +118,26 @@ public class ScreenshotTest {
         }
     }
 
-    // Stands in for the system's buffer queue, which Robolectric never empties: the latest image is the one posted frame.
+    // Stands in for the system's buffer queue, which Robolectric never empties: the latest image is the one posted
+    // frame, and there is none before a frame is posted.
     @Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
     public static class Reader extends ShadowNativeImageReader {
+        static final Set<Surface> framed = new HashSet<>();
+
         @Implementation
         protected Image acquireLatestImage() {
-            return ReflectionHelpers.<ImageReader>getField(this, "realImageReader").acquireNextImage();
+            ImageReader reader = ReflectionHelpers.getField(this, "realImageReader");
+            return framed.contains(reader.getSurface()) ? reader.acquireNextImage() : null;
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     // Job 19: consent for request 18 starts FloatWindowsService: PNG under Screenshots, notification, preview that closes itself.
+    // The first frame comes after the first look at 250 ms: the retry reuses the one virtual display.
     @Test
     public void screenshotA() {
+        Projection.displays = 0;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PausedExecutorService pool = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(pool);
@@ -124,10 +148,11 @@ public class ScreenshotTest {
         assertTrue(consent.isFinishing());
         FloatWindowsService service = Robolectric.buildService(FloatWindowsService.class,
                 shadowOf(app).getNextStartedService()).create().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         pool.runAll();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(1, Projection.displays);
         assertTrue(saved().getName().endsWith(".png"));
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -145,7 +170,7 @@ public class ScreenshotTest {
 
     // Job 20: consent for ScreenCaptureActivity1 plays raw/capture, saves the frame under Screenshots, notifies and toasts.
     @Test
-    public void screenshotB() {
+    public void screenshotB() throws Exception {
         List<MediaPlayer> sounds = captureB();
         saved();
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
@@ -158,7 +183,7 @@ public class ScreenshotTest {
 
     // Rule of job 20: no shutter sound with the "screen_shot_mute" setting off or the ringer not normal; the frame is still saved.
     @Test
-    public void shutterOnlyWhereAllowed() {
+    public void shutterOnlyWhereAllowed() throws Exception {
         NavigationUtils.savePrefInt(app, NavigationUtils.screenShotMuteKey, 0);
         assertTrue(captureB().isEmpty());
         NavigationUtils.savePrefInt(app, NavigationUtils.screenShotMuteKey, 1);
@@ -168,9 +193,10 @@ public class ScreenshotTest {
         saved();
     }
 
-    // Rules of jobs 19 and 20: refused consent or storage captures nothing and closes the screen.
+    // Rules of jobs 19 and 20: refused consent or storage captures nothing and closes the screen; a frame that cannot
+    // be saved still ends the capture and brings the navigation back.
     @Test
-    public void refusalCapturesNothing() {
+    public void refusalCapturesNothing() throws Exception {
         ScreenCaptureActivity a = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
@@ -188,14 +214,25 @@ public class ScreenshotTest {
         assertTrue(b.isFinishing());
         assertEquals("com.selsalor.tools.s8navigation.add", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertNull(scan());
+
+        shadowOf(app).clearBroadcastIntents();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Screenshots").createNewFile());
+        captureB();
+        assertNull(scan());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.selsalor.tools.s8navigation.add", sent.get(sent.size() - 1).getAction());
     }
 
-    private List<MediaPlayer> captureB() {
+    // Once closed and destroyed, the screen no longer watches rotation and its capture thread has ended.
+    private List<MediaPlayer> captureB() throws InterruptedException {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity activity = Robolectric.buildActivity(ScreenCaptureActivity1.class).setup().get();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<ScreenCaptureActivity1> controller = Robolectric.buildActivity(ScreenCaptureActivity1.class).setup();
+        Activity activity = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
         Handler handler;
@@ -208,6 +245,10 @@ public class ScreenshotTest {
         shadowOf(handler.getLooper()).idleFor(Duration.ofMillis(250));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        handler.getLooper().getThread().join(10000);
+        assertFalse(handler.getLooper().getThread().isAlive());
         return players;
     }
 
