@@ -13,7 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.adapter.AppAdapter;
 import com.selsalor.tools.s8navigation.util2.AppLoader;
@@ -160,7 +160,7 @@ public class ActivityChooseApp extends AppCompatActivity {
                     temp.add(keyValuePair);
                 }
             }
-            String data = new e().a(temp);
+            String data = new Gson().toJson(temp);
             NavigationUtils.savePrefString(this, "arr_app", data);
         } catch (Exception e) {
             e.printStackTrace();

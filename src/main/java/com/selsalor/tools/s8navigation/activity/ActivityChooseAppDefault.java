@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.adapter.AppAdapter;
 import com.selsalor.tools.s8navigation.util2.AppLoader;
@@ -100,8 +100,8 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                         KeyValuePair keyValuePair = new KeyValuePair(item.packageName, item.label, item.summary);
                         temp.add(keyValuePair);
                     }
-                    e gson = new e();
-                    String json = gson.a(temp);
+                    Gson gson = new Gson();
+                    String json = gson.toJson(temp);
                     NavigationUtils.savePrefValue(ActivityChooseAppDefault.this, prefKey, json);
                 } catch (Exception e) {
                     e.printStackTrace();
