@@ -4,11 +4,11 @@ package com.google.android.gms.ads;
 /** Callbacks of a banner or interstitial; each does nothing unless overridden. */
 public class AdListener {
     /** An ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** A shown ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** No ad could be loaded. */

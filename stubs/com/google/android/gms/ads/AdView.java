@@ -18,12 +18,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
-    }
-
-    /** Same as loadAd. */
-    public void a(AdRequest request) {
-        loadAd(request);
     }
 }

@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    /** Whether an ad is ready to show. */
-    public final b a = new b();
+    /** Whether an ad has loaded and not been shown yet. */
+    private boolean loaded;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
@@ -21,29 +21,25 @@ public class InterstitialAd {
 
     /** Loads an ad: it is ready at once and the listener hears it. */
     public void loadAd(AdRequest request) {
-        a.loaded = true;
+        loaded = true;
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
+    }
+
+    /** Whether an ad has loaded and not been shown yet. */
+    public boolean isLoaded() {
+        return loaded;
     }
 
     /** Shows the loaded ad; with nothing to show it reports closed at once. A second show needs a new load. */
-    public void a() {
-        if (!a.loaded) {
+    public void show() {
+        if (!loaded) {
             return;
         }
-        a.loaded = false;
+        loaded = false;
         if (listener != null) {
-            listener.c();
-        }
-    }
-
-    public static class b {
-        boolean loaded;
-
-        /** Whether an ad has loaded and not been shown yet. */
-        public boolean a() {
-            return loaded;
+            listener.onAdClosed();
         }
     }
 }

@@ -53,8 +53,8 @@ public class ApearanceSettingsActivity extends AppCompatActivity {
             adView = (AdView) findViewById(R.id.adView);
             adView.setAdListener(new AdListener() {
                 // The banner is revealed only after an ad loads and only when not pro.
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     if (!PrefUtils.isProVersion(context))
                         if(adView!=null && adLoaded)adView.setVisibility(View.VISIBLE);

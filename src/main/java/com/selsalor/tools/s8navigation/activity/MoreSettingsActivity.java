@@ -52,8 +52,8 @@ public class MoreSettingsActivity extends e {
 
 
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     // The banner is made visible only for users who are not on the pro version.
                     // Otherwise its visibility is left as the layout set it.

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.util.AdManager;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
@@ -22,7 +22,7 @@ public class ShowHideSettingsActivity extends e {
     private AdManager settingsStore;
     Context context;
     AdView adView;
-    private c_2 adRequest;
+    private AdRequest adRequest;
     boolean adShown = false;
 
     @Override
@@ -48,10 +48,10 @@ public class ShowHideSettingsActivity extends e {
         // Failures in ad setup are logged and the rest of the screen still works.
         try {
             adView = (AdView) findViewById(R.id.adView);
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adShown = true;
                     // The banner becomes visible only after it loads and only when the user is not
                     // pro.
@@ -63,14 +63,14 @@ public class ShowHideSettingsActivity extends e {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                 }
             });
-            adRequest = new c_2.a()
-                    .a();
-            adView.a(adRequest);
+            adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

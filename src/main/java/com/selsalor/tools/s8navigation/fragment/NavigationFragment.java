@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.activity.AccessActivityDisable;
 import com.selsalor.tools.s8navigation.activity.AccessActivityEnable;
@@ -53,8 +53,8 @@ public class NavigationFragment extends PreferenceFragment implements Preference
     private SwitchPreference serviceSwitch;
     private PreferenceCategory mainCategory;
     private PreferenceScreen support, security, review, otherApp2, otherGuild, otherApp1, otherApp3, donate, proApp, moreSettings, showHideSettings, appearanceSettings, xNotch;
-    private g interstitialAd;
-    private c_2 adRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
 
     /**
      * Posted 200 ms after the accessibility settings screen is launched, when the service is not
@@ -112,13 +112,13 @@ public class NavigationFragment extends PreferenceFragment implements Preference
     }
 
     /**
-     * Builds a fresh request on every call. It is also called from the listener's c() in onCreate,
+     * Builds a fresh request on every call. It is also called from the listener's onAdClosed() in onCreate,
      * so a new load starts each time that fires.
      */
     public final void loadInterstitialAd() {
 
-        adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -234,13 +234,13 @@ public class NavigationFragment extends PreferenceFragment implements Preference
             }, 300);
 
         }
-        // The ad is loaded once here. When the listener's c() fires, a new load starts first and
+        // The ad is loaded once here. When the listener's onAdClosed() fires, a new load starts first and
         // then More settings opens.
-        interstitialAd = new g(activity);
-        interstitialAd.a(getResources().getString(R.string.popup_ad_unit_id));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.popup_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 loadInterstitialAd();
                 try {
                     openMoreSettings();
@@ -353,8 +353,8 @@ public class NavigationFragment extends PreferenceFragment implements Preference
             emailIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " Report");
             startActivity(Intent.createChooser(emailIntent, getString(R.string.app_name) + " Report"));
         } else if (preference == moreSettings) {
-            if (!PrefUtils.isProVersion(activity) && interstitialAd.a.a()) {
-                interstitialAd.a();
+            if (!PrefUtils.isProVersion(activity) && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 openMoreSettings();
             }

@@ -26,7 +26,7 @@ public final class AdManager {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.popup_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 buildAdRequest();
             }
         });
@@ -39,7 +39,7 @@ public final class AdManager {
         }
 
         // only when an ad has been loaded
-        if (interstitialAd == null || !interstitialAd.a.a())
+        if (interstitialAd == null || !interstitialAd.isLoaded())
             return false;
 
         if (!force) {
@@ -52,7 +52,7 @@ public final class AdManager {
         }
 
         //showing ads
-        interstitialAd.a();
+        interstitialAd.show();
 
         return true;
     }
