@@ -16,24 +16,24 @@ public class AppPreferences {
     }
 
     /** Stores an int. */
-    public boolean b(String key, int value) {
-        return b(key, String.valueOf(value));
+    public boolean put(String key, int value) {
+        return put(key, String.valueOf(value));
     }
 
     /** Stores a string. */
-    public boolean b(String key, String value) {
+    public boolean put(String key, String value) {
         prefs.edit().putString(key, value).apply();
         return true;
     }
 
     /** Reads an int, or defaultValue when the key was never written. */
-    public int a(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         String value = prefs.getString(key, null);
         return value == null ? defaultValue : Integer.parseInt(value);
     }
 
     /** Reads a string, or defaultValue when the key was never written. */
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 }

@@ -293,17 +293,17 @@ public final class NavigationUtils {
      */
     public static void savePrefValue(Context context, String key, String value) {
         AppPreferences pref = new AppPreferences(context);
-        pref.b(key, value);
+        pref.put(key, value);
     }
 
     public static void savePrefString(Context context, String key, String value) {
         AppPreferences pref = new AppPreferences(context);
-        pref.b(key, value);
+        pref.put(key, value);
     }
 
     public static void savePrefInt(Context context, String key, int value) {
         AppPreferences pref = new AppPreferences(context);
-        pref.b(key, value);
+        pref.put(key, value);
     }
 
     public static void showToast(Context context, String message) {
@@ -410,7 +410,7 @@ public final class NavigationUtils {
 
     private static String getPrefString(Context context, String key, String defaultValue) {
         AppPreferences pref = new AppPreferences(context);
-        return pref.a(key, defaultValue);
+        return pref.getString(key, defaultValue);
     }
 
     /**
@@ -509,7 +509,7 @@ public final class NavigationUtils {
      */
     public static int getPrefInt(Context context, String key, int defaultValue) {
         AppPreferences pref = new AppPreferences(context);
-        return pref.a(key, defaultValue);
+        return pref.getInt(key, defaultValue);
     }
 
     public static int getStyle(Context context) {

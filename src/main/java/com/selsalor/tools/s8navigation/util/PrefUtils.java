@@ -15,22 +15,22 @@ public final class PrefUtils {
     public static void setPrefFlag(Context context, String key) {
         AppPreferences pref = new AppPreferences(context);
         // A set flag is the int 1, and getPrefInt reads an unset key as 0.
-        pref.b(key, 1);
+        pref.put(key, 1);
     }
 
     public static void setPrefString(Context context, String key, String val) {
         AppPreferences pref = new AppPreferences(context);
-        pref.b(key, val);
+        pref.put(key, val);
     }
 
     public static int getPrefInt(Context context, String key) {
         AppPreferences pref = new AppPreferences(context);
-        return pref.a(key, 0);
+        return pref.getInt(key, 0);
     }
 
     public static String getPrefString(Context context, String key, String defaultValue) {
         AppPreferences pref = new AppPreferences(context);
-        return pref.a(key, defaultValue);
+        return pref.getString(key, defaultValue);
     }
 
     public static boolean isProVersion(Context context) {
