@@ -1,18 +1,22 @@
-// Stands in for the Glide image loader; the same loader as its shrunk name e_2.
+// Stands in for the Glide image loader.
 package com.bumptech.glide;
 
 import android.content.Context;
 
-public class Glide extends e_2 {
+/** Loads pictures for one context. */
+public class Glide {
+    final Context context;
+
     Glide(Context context) {
-        super(context);
+        this.context = context;
     }
 
     public static Glide with(Context context) {
         return new Glide(context);
     }
 
+    /** Starts a request for the picture file at path. */
     public RequestBuilder load(String path) {
-        return a(path);
+        return new RequestBuilder(path);
     }
 }

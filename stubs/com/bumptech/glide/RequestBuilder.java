@@ -39,12 +39,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public void into(ImageView view) {
-        a(view);
-    }
-
     /** Decodes the file into the view; a missing or unreadable file leaves the view empty. */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         Bitmap bitmap = null;
         if (path != null && path.length() > 0) {
             BitmapFactory.Options options = new BitmapFactory.Options();

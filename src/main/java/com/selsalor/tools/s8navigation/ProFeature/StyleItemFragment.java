@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.activity.StyleSelectActivity;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
@@ -145,10 +145,10 @@ public class StyleItemFragment extends j {
         // this screen returns.
         super.m();
         String homeIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriHome", "");
-        e_2.b(this.context).a(homeIconUri).a().a(this.homeIcon);
+        Glide.with(this.context).load(homeIconUri).a().into(this.homeIcon);
         String recentIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriRecent", "");
-        e_2.b(this.context).a(recentIconUri).a().a(this.recentIcon);
+        Glide.with(this.context).load(recentIconUri).a().into(this.recentIcon);
         String backIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriBack", "");
-        e_2.b(this.context).a(backIconUri).a().a(this.backIcon);
+        Glide.with(this.context).load(backIconUri).a().into(this.backIcon);
     }
 }
