@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** The picked colour goes to the change listener as an Integer and, if accepted, is persisted. */
-public class ColorPreference extends Preference implements d {
+public class ColorPreference extends Preference implements ColorPickerDialogListener {
     private int color = Color.BLACK;
 
     public ColorPreference(Context context, AttributeSet attrs) {
@@ -49,15 +49,13 @@ public class ColorPreference extends Preference implements d {
 
     @Override
     protected void onClick() {
-        c.a builder = c.a();
-        builder.d = color;
-        c dialog = builder.a();
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setColor(color).create();
         dialog.listener = this;
         dialog.show(((Activity) getContext()).getFragmentManager(), "color_" + getKey());
     }
 
     @Override
-    public void a(int dialogId, int newColor) {
+    public void onColorSelected(int dialogId, int newColor) {
         if (callChangeListener(Integer.valueOf(newColor))) {
             color = newColor;
             persistInt(newColor);

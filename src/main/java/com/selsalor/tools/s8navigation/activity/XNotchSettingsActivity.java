@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.util.NavigationActions;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
@@ -28,7 +28,7 @@ import com.selsalor.tools.s8navigation.util.NavigationUtils;
  */
 public class XNotchSettingsActivity extends e implements
     CompoundButton.OnCheckedChangeListener,
-    d {
+    ColorPickerDialogListener {
   Context context;
   private SeekBar seekBarRadius, seekBarXnotchWidth, seekBarXnotchHeight;
 
@@ -42,7 +42,7 @@ public class XNotchSettingsActivity extends e implements
    * Colour picker result. Only id 11123 is handled, the same id given to the builder in onCreate;
    * other ids are ignored.
    */
-  @Override public final void a(int dialogId, int color) {
+  @Override public final void onColorSelected(int dialogId, int color) {
     switch (dialogId) {
       // Dialog id of the notch color picker
       case 11123:
@@ -200,14 +200,14 @@ public class XNotchSettingsActivity extends e implements
       colorPanel.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
       relaXnotchColor.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          c.a builder = c.a();
-          builder.b = 1;
-          builder.e_3 = 11123;
-          builder.j = 1;
-          builder.d = NavigationUtils.getPrefInt(context, NavigationActions.colorNotch,
-              Color.BLACK);
-          builder.f_3 = true;
-          builder.a().show(getFragmentManager(), "color-picker-dialog");
+          ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+          builder.setDialogType(1);
+          builder.setDialogId(11123);
+          builder.setColorShape(1);
+          builder.setColor(NavigationUtils.getPrefInt(context, NavigationActions.colorNotch,
+              Color.BLACK));
+          builder.setShowAlphaSlider(true);
+          builder.create().show(getFragmentManager(), "color-picker-dialog");
         }
       });
 

@@ -1,4 +1,4 @@
-// Stands in for the colour-picker library's colour dialog under its shrunk name c: a plain choice among a few colours.
+// Stands in for the colour-picker library's colour dialog: a plain choice among a few colours.
 package com.jaredrummler.android.colorpicker;
 
 import android.app.AlertDialog;
@@ -16,15 +16,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reports the picked colour to its listener, or else to its host activity when that is a d. */
-public class c extends DialogFragment {
+/** Reports the picked colour to its listener, or else to its host activity when that is a ColorPickerDialogListener. */
+public class ColorPickerDialog extends DialogFragment {
     private static final int[] COLORS = {Color.BLACK, Color.WHITE, Color.GRAY, Color.RED, Color.GREEN,
             Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.TRANSPARENT};
 
-    d listener;
+    ColorPickerDialogListener listener;
 
-    public static a a() {
-        return new a();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
     @Override
@@ -57,10 +57,10 @@ public class c extends DialogFragment {
                 .setSingleChoiceItems(adapter, colors.indexOf(current), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        d target = listener != null ? listener
-                                : getActivity() instanceof d ? (d) getActivity() : null;
+                        ColorPickerDialogListener target = listener != null ? listener
+                                : getActivity() instanceof ColorPickerDialogListener ? (ColorPickerDialogListener) getActivity() : null;
                         if (target != null) {
-                            target.a(dialogId, colors.get(which));
+                            target.onColorSelected(dialogId, colors.get(which));
                         }
                         dismiss();
                     }
@@ -69,23 +69,42 @@ public class c extends DialogFragment {
     }
 
     /** Builds the dialog. */
-    public static class a {
-        /** Dialog type; the plain choice here is the same for every type. */
-        public int b;
+    public static class Builder {
         /** The colour selected at first. */
-        public int d = Color.BLACK;
+        int color = Color.BLACK;
         /** The id the listener is told. */
-        public int e_3;
-        /** Whether transparency can be chosen; the plain choice always offers a transparent colour. */
-        public boolean f_3;
-        /** Swatch shape; the plain choice shows square swatches. */
-        public int j;
+        int dialogId;
 
-        public c a() {
-            c dialog = new c();
+        /** Dialog type; the plain choice here is the same for every type. */
+        public Builder setDialogType(int dialogType) {
+            return this;
+        }
+
+        public Builder setDialogId(int dialogId) {
+            this.dialogId = dialogId;
+            return this;
+        }
+
+        /** Swatch shape; the plain choice shows square swatches. */
+        public Builder setColorShape(int colorShape) {
+            return this;
+        }
+
+        public Builder setColor(int color) {
+            this.color = color;
+            return this;
+        }
+
+        /** Whether transparency can be chosen; the plain choice always offers a transparent colour. */
+        public Builder setShowAlphaSlider(boolean showAlphaSlider) {
+            return this;
+        }
+
+        public ColorPickerDialog create() {
+            ColorPickerDialog dialog = new ColorPickerDialog();
             Bundle args = new Bundle();
-            args.putInt("id", e_3);
-            args.putInt("color", d);
+            args.putInt("id", dialogId);
+            args.putInt("color", color);
             dialog.setArguments(args);
             return dialog;
         }
