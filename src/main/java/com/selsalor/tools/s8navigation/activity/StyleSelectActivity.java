@@ -8,8 +8,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.a.a.b;
-import com.ogaclejapan.smarttablayout.a.a.c;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.selsalor.tools.s8navigation.ProFeature.StyleItemFragment;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.fragment.StyleListFragment;
@@ -43,11 +43,11 @@ public class StyleSelectActivity extends e {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // One tab per style page
-        viewPager.setAdapter(new b(b_(),
-                c.a(this)
-                        .a(getString(R.string.title_sellect_icon_style), StyleListFragment.class)
-                        .a(getString(R.string.title_sellect_custom_style), StyleItemFragment.class)
-                        .a(getString(R.string.title_sellect_postion_style), StyleOptionsFragment.class).a));
+        viewPager.setAdapter(new FragmentPagerItemAdapter(b_(),
+                FragmentPagerItems.with(this)
+                        .add(getString(R.string.title_sellect_icon_style), StyleListFragment.class)
+                        .add(getString(R.string.title_sellect_custom_style), StyleItemFragment.class)
+                        .add(getString(R.string.title_sellect_postion_style), StyleOptionsFragment.class).create()));
         // setViewPager runs after the adapter is set, so the tabs are built from the adapter's
         // page titles.
         viewPagerTab.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -1,5 +1,5 @@
-// Stands in for SmartTabLayout's FragmentPagerItemAdapter (shrunk to a.a.b): one fragment per page, through the fragment manager.
-package com.ogaclejapan.smarttablayout.a.a;
+// Stands in for SmartTabLayout's FragmentPagerItemAdapter: one fragment per page, through the fragment manager.
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -7,12 +7,12 @@ import android.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 
-public class b extends PagerAdapter {
+public class FragmentPagerItemAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
-    private final c pages;
+    private final FragmentPagerItems pages;
     private final Fragment[] fragments;
 
-    public b(FragmentManager fragmentManager, c pages) {
+    public FragmentPagerItemAdapter(FragmentManager fragmentManager, FragmentPagerItems pages) {
         this.fragmentManager = fragmentManager;
         this.pages = pages;
         fragments = new Fragment[pages.size()];

@@ -1,21 +1,21 @@
-// Stands in for SmartTabLayout's FragmentPagerItems (shrunk to a.a.c): the pages, each a title and a fragment class.
-package com.ogaclejapan.smarttablayout.a.a;
+// Stands in for SmartTabLayout's FragmentPagerItems: the pages, each a title and a fragment class.
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.app.Fragment;
 import android.content.Context;
 
 import java.util.ArrayList;
 
-public class c extends ArrayList<c.Page> {
+public class FragmentPagerItems extends ArrayList<FragmentPagerItems.Page> {
     private final Context context;
 
-    c(Context context) {
+    FragmentPagerItems(Context context) {
         this.context = context;
     }
 
     /** A creator that collects the pages. */
-    public static Creator a(Context context) {
-        return new Creator(new c(context));
+    public static Creator with(Context context) {
+        return new Creator(new FragmentPagerItems(context));
     }
 
     /** A new fragment for the page at position. */
@@ -25,16 +25,21 @@ public class c extends ArrayList<c.Page> {
 
     public static class Creator {
         /** The pages added so far. */
-        public final c a;
+        private final FragmentPagerItems items;
 
-        Creator(c pages) {
-            a = pages;
+        Creator(FragmentPagerItems items) {
+            this.items = items;
         }
 
         /** Adds a page. */
-        public Creator a(CharSequence title, Class<? extends Fragment> fragmentClass) {
-            a.add(new Page(title, fragmentClass));
+        public Creator add(CharSequence title, Class<? extends Fragment> fragmentClass) {
+            items.add(new Page(title, fragmentClass));
             return this;
+        }
+
+        /** The pages added. */
+        public FragmentPagerItems create() {
+            return items;
         }
     }
 
