@@ -9,11 +9,11 @@ public class ActionBar {
     }
 
     /** Shows or hides the up arrow. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 }

@@ -1,7 +1,7 @@
 package com.selsalor.tools.s8navigation.ProFeature;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import com.selsalor.tools.s8navigation.R;
  * Crop screen for a custom button icon: hosts CropFragment with the oval 1:1 preset and hands it
  * the crop, rotate and flip menu items.
  */
-public class CropMainActivity extends e {
+public class CropMainActivity extends AppCompatActivity {
     public CropFragment currentFragment;
     public CropSettings cropSettings;
 
@@ -21,10 +21,10 @@ public class CropMainActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
-            b_().beginTransaction().replace(R.id.container, CropFragment.newInstance(CropPreset.CIRCULAR)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, CropFragment.newInstance(CropPreset.CIRCULAR)).commit();
         }
     }
 

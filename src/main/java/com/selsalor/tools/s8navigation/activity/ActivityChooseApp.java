@@ -119,7 +119,7 @@ public class ActivityChooseApp extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_quick_app));
             setSupportActionBar(toolbar);
-            d().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

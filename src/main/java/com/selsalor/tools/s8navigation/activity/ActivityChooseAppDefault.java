@@ -115,7 +115,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_app_default));
             setSupportActionBar(toolbar);
-            d().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class ApearanceSettingsActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.appearance_settings));
         setSupportActionBar(toolbar);
         
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         navigationController = new AdManager(context);
         navigationController.loadAd();

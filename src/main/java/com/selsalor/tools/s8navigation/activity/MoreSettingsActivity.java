@@ -2,7 +2,7 @@ package com.selsalor.tools.s8navigation.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.util.AdManager;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
 
-public class MoreSettingsActivity extends e {
+public class MoreSettingsActivity extends AppCompatActivity {
 
     Context context;
     private AdManager settingsHelper;
@@ -37,9 +37,9 @@ public class MoreSettingsActivity extends e {
         context = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.more_settings));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settingsHelper = new AdManager(context);
         // The ad load starts on create, before either exit path calls showAd.
         settingsHelper.loadAd();

@@ -3,7 +3,7 @@ package com.selsalor.tools.s8navigation.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.util.AdManager;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
 
-public class NaViSizeActivity extends e {
+public class NaViSizeActivity extends AppCompatActivity {
 
     AppCompatSeekBar widthSeekBar, heightSeekBar;
     RadioGroup radioGroup;
@@ -46,8 +46,8 @@ public class NaViSizeActivity extends e {
         setContentView(R.layout.activity_navi_size);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         radioGroup = (RadioGroup) findViewById(R.id.radio1);

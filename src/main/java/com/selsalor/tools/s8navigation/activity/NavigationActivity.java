@@ -2,7 +2,7 @@ package com.selsalor.tools.s8navigation.activity;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.android.vending.billing.BillingStore;
@@ -18,7 +18,7 @@ import com.selsalor.tools.s8navigation.util.PrefUtils;
  * Main screen: the toolbar and NavigationFragment. Turns pro on once the premium item is bought
  * or found owned.
  */
-public class NavigationActivity extends e implements ActionReceiver.ActionListener {
+public class NavigationActivity extends AppCompatActivity implements ActionReceiver.ActionListener {
     static final String premiumSku = "s8_navigation_premium";
     public BillingHelper billingHelper;
     public BillingHelper.OnPurchaseFinishedListener purchaseListener = new BillingHelper.OnPurchaseFinishedListener() {
@@ -37,7 +37,7 @@ public class NavigationActivity extends e implements ActionReceiver.ActionListen
         setContentView(R.layout.activity_navigation);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         billingHelper = new BillingHelper(this);
         purchasesReceiver = new ActionReceiver(this);

@@ -2,7 +2,7 @@ package com.selsalor.tools.s8navigation.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.selsalor.tools.s8navigation.util.PrefUtils;
 /**
  * Show/hide settings screen with a banner ad that stays hidden for pro users.
  */
-public class ShowHideSettingsActivity extends e {
+public class ShowHideSettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private AdManager settingsStore;
     Context context;
@@ -39,8 +39,8 @@ public class ShowHideSettingsActivity extends e {
         context = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.show_hide_settings));
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settingsStore = new AdManager(context);
         settingsStore.loadAd();
 

@@ -3,7 +3,7 @@ package com.selsalor.tools.s8navigation.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -19,7 +19,7 @@ import com.selsalor.tools.s8navigation.util.AdManager;
 /**
  * Hosts three style tabs; an ad is loaded on create and shown when leaving the screen.
  */
-public class StyleSelectActivity extends e {
+public class StyleSelectActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private Context context;
     public AdManager settingsStore;
@@ -37,13 +37,13 @@ public class StyleSelectActivity extends e {
         setContentView(R.layout.activity_style_select);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.style_sum));
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // One tab per style page
-        viewPager.setAdapter(new FragmentPagerItemAdapter(b_(),
+        viewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
                         .add(getString(R.string.title_sellect_icon_style), StyleListFragment.class)
                         .add(getString(R.string.title_sellect_custom_style), StyleItemFragment.class)

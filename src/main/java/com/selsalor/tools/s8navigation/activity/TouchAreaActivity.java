@@ -57,7 +57,7 @@ public class TouchAreaActivity extends AppCompatActivity {
         android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         touchSettingCheckbox = (AppCompatCheckBox) findViewById(R.id.touch_setting_checkbox);

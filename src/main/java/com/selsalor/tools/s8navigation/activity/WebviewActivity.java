@@ -17,7 +17,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         invalidateOptionsMenu();
         // Without extras, the title stays at its default and no page is loaded, so the screen
@@ -26,8 +26,8 @@ public class WebviewActivity extends AppCompatActivity {
             String title = getIntent().getExtras().getString("title");
             String file_name = getIntent().getExtras().getString("file_name");
 
-            d().a().a(true);
-            d().a().a(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
 
             WebView webView = (WebView) findViewById(R.id.webview);
             // Script is off, so the asset pages render as static HTML only.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +26,7 @@ import com.selsalor.tools.s8navigation.util.NavigationUtils;
  * Settings screen for the notch overlay. Every change is saved as an int preference first and then
  * broadcast, so a receiver reading the preferences sees the new value.
  */
-public class XNotchSettingsActivity extends e implements
+public class XNotchSettingsActivity extends AppCompatActivity implements
     CompoundButton.OnCheckedChangeListener,
     ColorPickerDialogListener {
   Context context;
@@ -127,8 +127,8 @@ public class XNotchSettingsActivity extends e implements
       setContentView(R.layout.activity_xnotch_settings);
 
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-      a(toolbar);
-      d().a().a(true);
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       invalidateOptionsMenu();
 
       cbBottomLeft = (AppCompatCheckBox) findViewById(R.id.cb_bl);

@@ -104,7 +104,7 @@ public class NavigationFragment extends PreferenceFragment implements Preference
             mainCategory.removePreference(proApp);
             NavigationActivity na = (NavigationActivity) getActivity();
             try {
-                na.d().a().a(na.getString(R.string.app_name) + " PRO");
+                na.getSupportActionBar().setTitle(na.getString(R.string.app_name) + " PRO");
             } catch (Exception ex) {
             }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.selsalor.tools.s8navigation.R;
 
-public class PreviewPictureActivity extends k implements ScreenshotAnimator.PreviewCloseListener {
+public class PreviewPictureActivity extends FragmentActivity implements ScreenshotAnimator.PreviewCloseListener {
 
     private ImageView previewImage;
     

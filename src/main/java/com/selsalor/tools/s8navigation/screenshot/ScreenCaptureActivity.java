@@ -7,14 +7,14 @@ import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.c.a_2;
 
 /**
  * Requests the screen capture permission and starts the capture service
  */
 
-public class ScreenCaptureActivity extends k {
+public class ScreenCaptureActivity extends FragmentActivity {
   
 
     /**
