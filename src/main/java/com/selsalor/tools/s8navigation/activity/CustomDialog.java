@@ -20,16 +20,15 @@ public class CustomDialog extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-        builder.a(getString(R.string.request_device_admin_permisson));
-        builder.b(getString(R.string.request_device_admin_permisson_content));
-        builder.a();
+        builder.setTitle(getString(R.string.request_device_admin_permisson));
+        builder.setMessage(getString(R.string.request_device_admin_permisson_content));
+        builder.setCancelable(true);
         // The listener is null here. Clicks are wired in onShow so the buttons run custom
         // handlers.
-        builder.a(getString(R.string.go_to_setting), null);
+        builder.setPositiveButton(getString(R.string.go_to_setting), null);
         // negative button: cancel text without a listener
-        builder.a.k = builder.a.a.getText(android.R.string.cancel);
-        builder.a.l = null;
-        final AlertDialog alertDialog = builder.b();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        final AlertDialog alertDialog = builder.create();
         // getButton returns null before the dialog is shown, so button listeners are attached in
         // OnShowListener.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.b.j;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,24 +84,24 @@ public class StyleOptionsFragment extends j {
      * handlers in the show listener.
      */
     public final void showAccessibilityDialog(Context context) {
-        final d.a builder = new d.a(context, R.style.DialogStyle);
-        builder.a(a(R.string.guild_infor_title));
-        builder.b(a(R.string.guild_infor_content));
-        builder.a();
-        builder.b(a(R.string.dialog_internet_connect_exit_button), null);
-        builder.a(a(R.string.go_to_setting), null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
+        builder.setTitle(a(R.string.guild_infor_title));
+        builder.setMessage(a(R.string.guild_infor_content));
+        builder.setCancelable(true);
+        builder.setNegativeButton(a(R.string.dialog_internet_connect_exit_button), null);
+        builder.setPositiveButton(a(R.string.go_to_setting), null);
         LayoutInflater inflater = g().getLayoutInflater();
         final View view = inflater.inflate(R.layout.custom_checkbox, null);
-        builder.a(view);
+        builder.setView(view);
         // The field is replaced on every call, so it always points at the box in the most recently
         // built dialog.
         dialogCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cb1);
-        final d dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface di) {
-                Button negativeButton = dialog.a(d.BUTTON_NEGATIVE);
-                Button positiveButton = dialog.a(d.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
