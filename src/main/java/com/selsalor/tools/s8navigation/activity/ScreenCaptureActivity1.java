@@ -25,9 +25,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.ad;
-import android.support.v4.c.a_2;
-import android.support.v7.app.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.NotificationCompat;
 import android.view.Display;
 import android.view.OrientationEventListener;
 import android.widget.Toast;
@@ -248,7 +247,7 @@ public class ScreenCaptureActivity1 extends Activity {
 
         // Capture starts only when the result equals PERMISSION_GRANTED, because the file is
         // written to external storage. Below M the permission is granted at install time.
-        if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startScreenCapture();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is handled in onRequestPermissionsResult.
@@ -276,7 +275,7 @@ public class ScreenCaptureActivity1 extends Activity {
             // The permission is re-checked instead of reading grantResults; if it is still not
             // granted, the activity closes.
             case 1:
-                if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startScreenCapture();
                 } else {
                     finish();
@@ -343,18 +342,18 @@ public class ScreenCaptureActivity1 extends Activity {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity1.this, 0, intent, 0);
 
-                    p.b builder = new p.b(ScreenCaptureActivity1.this);
-                    builder.a(R.drawable.ic_launcher);
-                    builder.a("Captured");
-                    builder.b("Click to view image.");
-                    builder.g = bmp;
-                    builder.d = pendingIntent;
-                    builder.a();
-                    ad.b bigPictureStyle = new ad.b(builder);
-                    bigPictureStyle.a(bmp);
-                    bigPictureStyle.a = bmp;
-                    bigPictureStyle.a("Screenshot captured");
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, bigPictureStyle.a());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(ScreenCaptureActivity1.this);
+                    builder.setSmallIcon(R.drawable.ic_launcher);
+                    builder.setContentTitle("Captured");
+                    builder.setContentText("Click to view image.");
+                    builder.setLargeIcon(bmp);
+                    builder.setContentIntent(pendingIntent);
+                    builder.build();
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+                    bigPictureStyle.bigLargeIcon(bmp);
+                    bigPictureStyle.bigPicture(bmp);
+                    bigPictureStyle.setBigContentTitle("Screenshot captured");
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, bigPictureStyle.build());
 
 
                     // The display is released before the projection stops.

@@ -16,6 +16,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -358,7 +359,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
                                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                                 activity.startActivityForResult(intent, requestCodeWriteSettings);
                             } else {
-                                android.support.v4.b.a.a(activity,
+                                ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.WRITE_SETTINGS},
                                         requestCodeWriteSettings);
                             }

@@ -20,8 +20,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.ad;
-import android.support.v7.app.p;
+import android.support.v4.os.AsyncTaskCompat;
+import android.support.v7.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -82,7 +82,7 @@ public class FloatWindowsService extends Service {
                 if (image == null) {
                     startCapture();
                 } else {
-                    android.support.v4.g.a.a(new SaveScreenshotTask(), image);
+                    AsyncTaskCompat.executeParallel(new SaveScreenshotTask(), image);
                 }
             }
         }, 250);
@@ -178,18 +178,18 @@ public class FloatWindowsService extends Service {
                         PendingIntent contentIntent = PendingIntent.getActivity(
                                 FloatWindowsService.this, 0, imageIntent, 0);
 
-                        p.b notificationBuilder = new p.b(FloatWindowsService.this);
-                        notificationBuilder.a(R.drawable.ic_launcher);
-                        notificationBuilder.a("Screenshot captured");
-                        notificationBuilder.b("Tap here to view details.");
-                        notificationBuilder.g = mBitmap1;
-                        notificationBuilder.d = contentIntent;
-                        notificationBuilder.a();
-                        ad.b android2Builder = new ad.b(notificationBuilder);
-                        android2Builder.a(mBitmap1);
-                        android2Builder.a = mBitmap1;
-                        android2Builder.a("Screenshot captured");
-                        Notification notification = android2Builder.a();
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FloatWindowsService.this);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+                        notificationBuilder.setContentTitle("Screenshot captured");
+                        notificationBuilder.setContentText("Tap here to view details.");
+                        notificationBuilder.setLargeIcon(mBitmap1);
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notificationBuilder.build();
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
+                        bigPictureStyle.bigLargeIcon(mBitmap1);
+                        bigPictureStyle.bigPicture(mBitmap1);
+                        bigPictureStyle.setBigContentTitle("Screenshot captured");
+                        Notification notification = bigPictureStyle.build();
 
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // The fixed id 1 makes each new screenshot replace the previous

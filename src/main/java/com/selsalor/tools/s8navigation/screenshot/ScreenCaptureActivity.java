@@ -8,7 +8,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Requests the screen capture permission and starts the capture service
@@ -44,7 +44,7 @@ public class ScreenCaptureActivity extends FragmentActivity {
             // Code 1 is the storage permission request. Capture is requested only once writing is
             // allowed, because the screenshot is saved as a file.
             case 1:
-                int writePermissionResult = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int writePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(writePermissionResult == PackageManager.PERMISSION_GRANTED){
                     requestScreenCapture();
                 }else{
@@ -60,7 +60,7 @@ public class ScreenCaptureActivity extends FragmentActivity {
         // Same check as the code 1 branch of onActivityResult: capture if storage is writable,
         // otherwise finish.
         if(requestCode == 1){
-            if(a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 requestScreenCapture();
             }else{
                 finish();
@@ -73,7 +73,7 @@ public class ScreenCaptureActivity extends FragmentActivity {
         new StringBuilder("onCreate -  app.dev: savedInstanceState= ").append(savedInstanceState);
         super.onCreate(savedInstanceState);
 
-        int writePermissionResult = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(writePermissionResult == PackageManager.PERMISSION_GRANTED){
             requestScreenCapture();
         }else{
