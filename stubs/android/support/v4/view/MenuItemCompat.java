@@ -9,7 +9,7 @@ public final class MenuItemCompat {
     }
 
     /** The item's action view. */
-    public static View a(MenuItem item) {
+    public static View getActionView(MenuItem item) {
         return item.getActionView();
     }
 }

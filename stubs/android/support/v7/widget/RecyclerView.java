@@ -37,7 +37,7 @@ public class RecyclerView extends GridView {
     }
 
     /** Hands the list's touch events to the listener before the rows get them. */
-    public void a(OnItemTouchListener listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
@@ -55,7 +55,7 @@ public class RecyclerView extends GridView {
     }
 
     /** The adapter position of a row, or -1. */
-    public static int d(View child) {
+    public int getChildAdapterPosition(View child) {
         Object tag = child.getTag();
         return tag instanceof ViewHolder ? ((ViewHolder) tag).position : -1;
     }
@@ -85,34 +85,20 @@ public class RecyclerView extends GridView {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        /** Its a() tells the lists showing this adapter that the data changed. */
-        public final AdapterDataObservable a_4 = new AdapterDataObservable();
+        /** The lists showing this adapter. */
+        private final DataSetObservable observable = new DataSetObservable();
 
-        /** The number of items; getItemCount unless overridden. */
-        public int a() {
-            return getItemCount();
-        }
+        public abstract int getItemCount();
 
-        public int getItemCount() {
-            return 0;
-        }
+        /** Makes a row's holder; the rows here are all of one type. */
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** Makes a row's holder. */
-        public abstract VH a(ViewGroup parent);
+        /** Shows the item at position in the holder's row. */
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** Shows the item at position in the holder's row; onBindViewHolder unless overridden. */
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
-        }
-
-        public void onBindViewHolder(VH holder, int position) {
-        }
-    }
-
-    public static class AdapterDataObservable extends DataSetObservable {
         /** The data changed: the lists re-bind their rows. */
-        public void a() {
-            notifyChanged();
+        public final void notifyDataSetChanged() {
+            observable.notifyChanged();
         }
     }
 
@@ -141,7 +127,7 @@ public class RecyclerView extends GridView {
 
         @Override
         public int getCount() {
-            return adapter.a();
+            return adapter.getItemCount();
         }
 
         @Override
@@ -156,21 +142,21 @@ public class RecyclerView extends GridView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = convertView == null ? adapter.a(parent) : (ViewHolder) convertView.getTag();
+            ViewHolder holder = convertView == null ? adapter.onCreateViewHolder(parent, 0) : (ViewHolder) convertView.getTag();
             holder.position = position;
             holder.itemView.setTag(holder);
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
             return holder.itemView;
         }
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            adapter.a_4.registerObserver(observer);
+            adapter.observable.registerObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            adapter.a_4.unregisterObserver(observer);
+            adapter.observable.unregisterObserver(observer);
         }
     }
 }

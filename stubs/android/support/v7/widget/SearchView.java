@@ -23,13 +23,13 @@ public class SearchView extends android.widget.SearchView {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.a(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
 
     public interface OnQueryTextListener {
         /** Receives each change of the query text. */
-        boolean a(String newText);
+        boolean onQueryTextChange(String newText);
     }
 }

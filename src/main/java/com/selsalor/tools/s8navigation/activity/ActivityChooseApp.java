@@ -63,7 +63,7 @@ public class ActivityChooseApp extends AppCompatActivity {
         Intent intent = new Intent(NavigationUtils.actionUpdateWhiteList);
         intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(i).label);
         sendBroadcast(intent);
-        adapter.a_4.a();
+        adapter.notifyDataSetChanged();
     }
     
     @Override
@@ -103,7 +103,7 @@ public class ActivityChooseApp extends AppCompatActivity {
             }
         }.execute();
         
-        recyclerView.a(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 new StringBuilder().append("position: ").append(adapter.getItem(position).sortOrder);
@@ -131,10 +131,10 @@ public class ActivityChooseApp extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String query) {
+            public final boolean onQueryTextChange(String query) {
                 // Every text change refilters. Clearing the query shows all apps again. Before
                 // the list has loaded there is no adapter yet, and nothing to filter.
                 if (adapter != null)

@@ -74,7 +74,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
             }
         }.execute();
         
-        recyclerView.a(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 // No search menu exists here, so adapter positions equal indexes into apps.
@@ -107,7 +107,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
             }
         }));
         

@@ -41,7 +41,7 @@ public final class AppAdapter
     }
     
     @Override
-    public final AppViewHolder a(ViewGroup parent) {
+    public final AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
             .inflate(R.layout.item_app, parent, false);
         return new AppViewHolder(itemView);
@@ -123,7 +123,7 @@ public final class AppAdapter
                 // Filter delivers results on the main thread, so the list swap and refresh happen
                 // where views may be touched.
                 displayedApps = (ArrayList<AppItem>) filterResults.values;
-                a_4.a();
+                notifyDataSetChanged();
             }
         };
     }

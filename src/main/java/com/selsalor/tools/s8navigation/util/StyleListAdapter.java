@@ -35,18 +35,18 @@ public final class StyleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return itemCount;
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.style_list_item, viewGroup, false);
         return new StyleViewHolder(view);
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         StyleViewHolder holder = (StyleViewHolder) viewHolder;
         // The shown number is 1-based: position 0 displays "1".
         holder.indexText.setText((i + 1) + "");

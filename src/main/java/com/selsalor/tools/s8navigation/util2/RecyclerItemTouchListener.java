@@ -27,7 +27,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
             public final void onLongPress(MotionEvent event) {
                 View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if (child != null && RecyclerItemTouchListener.this.listener != null) {
-                    RecyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
             }
         });
@@ -39,7 +39,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
         // Short-circuiting means the detector only sees events that land on a child while a
         // listener is set. A click fires only when all three conditions hold.
         if (!(child == null || this.listener == null || !this.detector.onTouchEvent(event))) {
-            this.listener.onItemClick(RecyclerView.d(child));
+            this.listener.onItemClick(recyclerView.getChildAdapterPosition(child));
         }
         // Always false, so touches are never intercepted and children and scrolling still receive
         // them.
