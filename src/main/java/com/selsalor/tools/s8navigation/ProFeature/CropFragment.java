@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class CropFragment extends j implements CropImageView.d, CropImageView.f {
+public final class CropFragment extends Fragment implements CropImageView.d, CropImageView.f {
     CropImageView cropView;
     private CropPreset preset;
 
@@ -43,7 +43,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
             namePrefix = "ic_recent_custom_pro";
         }
         File f;
-        String path = g().getDir("_img", 0).getAbsolutePath();
+        String path = getActivity().getDir("_img", 0).getAbsolutePath();
         File dir = new File(path + "/Custom");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -64,15 +64,10 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         CropFragment fragment = new CropFragment();
 
         Bundle args = new Bundle();
-        // Stored by enum name so a(Activity) can rebuild it with valueOf. Renaming a CropPreset
+        // Stored by enum name so onAttach(Activity) can rebuild it with valueOf. Renaming a CropPreset
         // constant makes valueOf throw for a saved name.
         args.putString("DEMO_PRESET", preset.name());
-        Bundle b = args;
-        // arguments may only be set before the fragment is added
-        if (fragment.n >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        fragment.p = b;
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -123,41 +118,41 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                         fOut.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(g(), "Image crop failed: " + e.getMessage(), Toast.LENGTH_LONG)
+                        Toast.makeText(getActivity(), "Image crop failed: " + e.getMessage(), Toast.LENGTH_LONG)
                                 .show();
                         return;
                     }
 
 
-                    // The stored value is a file path, not a URI string. StyleItemFragment.m()
+                    // The stored value is a file path, not a URI string. StyleItemFragment.onResume()
                     // reads these same keys, so the names must match on both sides.
                     Uri imageUri = Uri.fromFile(croppedImageFile);
                     if (NavSlotFlags.homeSelected) {
-                        PrefUtils.setPrefString(g(), "imgCustomUriHome", imageUri.getPath());
+                        PrefUtils.setPrefString(getActivity(), "imgCustomUriHome", imageUri.getPath());
                     } else if (NavSlotFlags.backSelected) {
-                        PrefUtils.setPrefString(g(), "imgCustomUriBack", imageUri.getPath());
+                        PrefUtils.setPrefString(getActivity(), "imgCustomUriBack", imageUri.getPath());
                     } else if (NavSlotFlags.recentSelected) {
-                        PrefUtils.setPrefString(g(), "imgCustomUriRecent", imageUri.getPath());
+                        PrefUtils.setPrefString(getActivity(), "imgCustomUriRecent", imageUri.getPath());
                     }
 
                     // Finishes only when a file could be created and written. A failed write
                     // shows a toast above and stores nothing.
-                    g().finish();
+                    getActivity().finish();
                 }
             }
         } else {
-            Toast.makeText(g(), "Image crop failed: " + result.d.getMessage(), Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Image crop failed: " + result.d.getMessage(), Toast.LENGTH_LONG)
                     .show();
         }
     }
 
-    @Override // android.support.v4.b.j
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         switch (this.preset) {
             case RECT:
                 // RECT and CUSTOM share a layout. Every layout here must contain cropImageView,
-                // because a(View, Bundle) looks it up.
+                // because onViewCreated looks it up.
                 view = inflater.inflate(R.layout.fragment_main_rect, container, false);
                 break;
             case CUSTOM:
@@ -181,20 +176,20 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         return view;
     }
 
-    @Override // android.support.v4.b.j
-    public final void a() {
-        super.a();
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.cropView != null) {
-            // Removes the two listeners set in a(View, Bundle), so crop callbacks no longer reach
+            // Removes the two listeners set in onViewCreated, so crop callbacks no longer reach
             // this fragment.
             this.cropView.setOnSetImageUriCompleteListener(null);
             this.cropView.setOnCropImageCompleteListener(null);
         }
     }
 
-    @Override // android.support.v4.b.j
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 203 is handled. Other results are ignored after the super call.
         if (requestCode != 203) {
             return;
@@ -203,10 +198,10 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
                 .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null);
     }
 
-    @Override // android.support.v4.b.j
-    public final void a(Activity activity) {
-        super.a(activity);
-        this.preset = CropPreset.valueOf(this.p.getString("DEMO_PRESET"));
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.preset = CropPreset.valueOf(getArguments().getString("DEMO_PRESET"));
         ((CropMainActivity) activity).currentFragment = this;
     }
 
@@ -214,9 +209,9 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         this.cropView.setImageUriAsync(imageUri);
     }
 
-    @Override // android.support.v4.b.j
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // cropView must be assigned before setupCropper, which reads and changes it.
         this.cropView = (CropImageView) view.findViewById(R.id.cropImageView);
         this.cropView.setOnSetImageUriCompleteListener(this);
@@ -225,7 +220,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         // The image is loaded only on first creation. "imgSellectUri" is written by
         // StyleItemFragment before this screen opens.
         if (savedInstanceState == null) {
-            String path = PrefUtils.getPrefString(g(), "imgSellectUri", "");
+            String path = PrefUtils.getPrefString(getActivity(), "imgSellectUri", "");
             Uri parse = Uri.parse(path);
             this.cropView.setImageUriAsync(parse);
         }
@@ -254,15 +249,15 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
     @Override // com.theartofdev.edmodo.cropper.CropImageView.d
     public final void a(Exception error) {
         if (error == null) {
-            Toast.makeText(g(), "Image load successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image load successful", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(g(), "Image load failed: " + error.getMessage(), Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Image load failed: " + error.getMessage(), Toast.LENGTH_LONG)
                     .show();
         }
     }
 
-    @Override // android.support.v4.b.j
-    public final boolean a(MenuItem item) {
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_action_crop) {
             // The crop result arrives asynchronously through a(CropImageView.a), which calls
             // handleCropResult.
@@ -279,7 +274,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
             this.cropView.b();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -302,7 +297,7 @@ public final class CropFragment extends j implements CropImageView.d, CropImageV
         settings.maxZoom = this.cropView.getMaxZoom();
         settings.flipHorizontally = this.cropView.e;
         settings.flipVertically = this.cropView.f_3;
-        ((CropMainActivity) g()).cropSettings = settings;
-        ((CropMainActivity) g()).onCropSettingsChanged(settings);
+        ((CropMainActivity) getActivity()).cropSettings = settings;
+        ((CropMainActivity) getActivity()).onCropSettingsChanged(settings);
     }
 }

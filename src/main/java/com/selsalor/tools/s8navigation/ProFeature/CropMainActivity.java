@@ -40,7 +40,7 @@ public class CropMainActivity extends AppCompatActivity {
             finish();
             return true;
         }
-        if (currentFragment != null && currentFragment.a(item)) {
+        if (currentFragment != null && currentFragment.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.b.j;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import com.selsalor.tools.s8navigation.activity.StyleSelectActivity;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
 
-public class StyleItemFragment extends j {
+public class StyleItemFragment extends Fragment {
     public Context context;
     ImageView recentIcon;
     ImageView homeIcon;
@@ -39,11 +40,11 @@ public class StyleItemFragment extends j {
         this.context.startActivity(intent);
     }
 
-    @Override // android.support.v4.b.j
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.style_list_item_3, container, false);
 
-        this.context = g();
+        this.context = getActivity();
         this.homeIcon = (ImageView) view.findViewById(R.id.homeIcon);
         this.backIcon = (ImageView) view.findViewById(R.id.backIcon);
         this.recentIcon = (ImageView) view.findViewById(R.id.recentIcon);
@@ -74,13 +75,13 @@ public class StyleItemFragment extends j {
         });
         this.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((StyleSelectActivity) StyleItemFragment.this.g()).settingsStore.showAd(true);
+                ((StyleSelectActivity) StyleItemFragment.this.getActivity()).settingsStore.showAd(true);
                 if (PrefUtils.isProVersion(StyleItemFragment.this.context)) {
                     NavigationUtils.savePrefInt(StyleItemFragment.this.context, "style", 888);
                     NavigationUtils.broadcastSettings(StyleItemFragment.this.context);
                     return;
                 }
-                Toast.makeText(StyleItemFragment.this.context, StyleItemFragment.this.a(R.string.update_pro), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StyleItemFragment.this.context, StyleItemFragment.this.getString(R.string.update_pro), Toast.LENGTH_SHORT).show();
             }
         });
         return view;
@@ -88,8 +89,8 @@ public class StyleItemFragment extends j {
 
     @Override
     @SuppressLint("NewApi")
-    public final void a(int requestCode, int resultCode, Intent result) {
-        super.a(requestCode, resultCode, result);
+    public final void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
         // Request code 200 pairs with the pick started by requestImagePick. A cancelled result is
         // ignored.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
@@ -102,17 +103,17 @@ public class StyleItemFragment extends j {
                 return;
             }
             this.selectedUri = imageUri;
-            a(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
         }
     }
 
     @Override
-    public final void a(int requestCode, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2011) {
             // 0 is PackageManager.PERMISSION_GRANTED. An empty grantResults, as after an
             // interrupted request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                com.theartofdev.edmodo.cropper.d.a(g(), this);
+                com.theartofdev.edmodo.cropper.d.a(getActivity(), this);
             } else {
                 Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             }
@@ -131,19 +132,19 @@ public class StyleItemFragment extends j {
 
     public final void requestImagePick() {
         if (!com.theartofdev.edmodo.cropper.d.a(this.context)) {
-            com.theartofdev.edmodo.cropper.d.a(g(), this);
+            com.theartofdev.edmodo.cropper.d.a(getActivity(), this);
         } else {
-            // 2011 pairs with the handler in a(int, int[]), which starts the pick once the camera
+            // 2011 pairs with the handler in onRequestPermissionsResult, which starts the pick once the camera
             // permission is granted.
-            a(new String[]{"android.permission.CAMERA"}, 2011);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 2011);
         }
     }
 
     @Override
-    public final void m() {
+    public final void onResume() {
         // The icons are reloaded every time this runs, so a path saved by CropFragment shows when
         // this screen returns.
-        super.m();
+        super.onResume();
         String homeIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriHome", "");
         Glide.with(this.context).load(homeIconUri).a().into(this.homeIcon);
         String recentIconUri = PrefUtils.getPrefString(this.context, "imgCustomUriRecent", "");

@@ -1,7 +1,8 @@
 package com.selsalor.tools.s8navigation.fragment;
 
 import android.content.Context;
-import android.support.v4.b.j;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,18 +20,18 @@ import com.selsalor.tools.s8navigation.util.StyleListAdapter;
  * Lists the navigation styles. Tapping a row stores its index as the "style" preference and
  * broadcasts the change.
  */
-public class StyleListFragment extends j {
+public class StyleListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private AdManager settings;
     private Context context;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.style_fragment1, container, false);
 
-        context = g();
+        context = getActivity();
         settings = new AdManager(context);
         settings.loadAd();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.setting_recyclerView);
@@ -39,7 +40,7 @@ public class StyleListFragment extends j {
                 NavigationUtils.homeIconRes, NavigationUtils.backIconRes);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
@@ -49,7 +50,7 @@ public class StyleListFragment extends j {
                 NavigationUtils.savePrefInt(context, "style", position);
                 // The broadcast is sent only after the new value is written.
                 NavigationUtils.broadcastSettings(context);
-                ((StyleSelectActivity) g()).settingsStore.showAd(true);
+                ((StyleSelectActivity) getActivity()).settingsStore.showAd(true);
             }
         }));
 

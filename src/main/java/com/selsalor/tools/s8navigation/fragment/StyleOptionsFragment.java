@@ -3,8 +3,9 @@ package com.selsalor.tools.s8navigation.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import com.selsalor.tools.s8navigation.util.NavigationUtils;
  * Two-choice picker for the "position" preference. The rows write 0 or 1 and keep the two check
  * boxes mutually exclusive.
  */
-public class StyleOptionsFragment extends j {
+public class StyleOptionsFragment extends Fragment {
 
     private RelativeLayout layoutOne, layoutTwo;
     Context context;
@@ -31,11 +32,11 @@ public class StyleOptionsFragment extends j {
     private AppCompatCheckBox dialogCheckBox;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.style_fragment2, container, false);
 
-        context = g();
+        context = getActivity();
         checkBoxOne = (AppCompatCheckBox) rootView.findViewById(R.id.radio1);
         checkBoxTwo = (AppCompatCheckBox) rootView.findViewById(R.id.radio2);
         layoutOne = (RelativeLayout) rootView.findViewById(R.id.click1);
@@ -59,7 +60,7 @@ public class StyleOptionsFragment extends j {
                 // The guide dialog opens on every row tap while positionGuideKey is 0. A missing
                 // value also counts as 0.
                 if (NavigationUtils.getPrefInt(context, NavigationUtils.positionGuideKey, 0) == 0) {
-                    showAccessibilityDialog(g());
+                    showAccessibilityDialog(getActivity());
                 }
             }
         });
@@ -70,7 +71,7 @@ public class StyleOptionsFragment extends j {
                 checkBoxTwo.setChecked(true);
                 checkBoxOne.setChecked(false);
                 if (NavigationUtils.getPrefInt(context, NavigationUtils.positionGuideKey, 0) == 0) {
-                    showAccessibilityDialog(g());
+                    showAccessibilityDialog(getActivity());
                 }
             }
         });
@@ -85,12 +86,12 @@ public class StyleOptionsFragment extends j {
      */
     public final void showAccessibilityDialog(Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
-        builder.setTitle(a(R.string.guild_infor_title));
-        builder.setMessage(a(R.string.guild_infor_content));
+        builder.setTitle(getString(R.string.guild_infor_title));
+        builder.setMessage(getString(R.string.guild_infor_content));
         builder.setCancelable(true);
-        builder.setNegativeButton(a(R.string.dialog_internet_connect_exit_button), null);
-        builder.setPositiveButton(a(R.string.go_to_setting), null);
-        LayoutInflater inflater = g().getLayoutInflater();
+        builder.setNegativeButton(getString(R.string.dialog_internet_connect_exit_button), null);
+        builder.setPositiveButton(getString(R.string.go_to_setting), null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.custom_checkbox, null);
         builder.setView(view);
         // The field is replaced on every call, so it always points at the box in the most recently
@@ -113,11 +114,11 @@ public class StyleOptionsFragment extends j {
                     public void onClick(View view) {
                         // Opens accessibility settings, then 200 ms later posts a helper activity.
                         // Which one depends on whether the navigation service is already running.
-                        StyleOptionsFragment.this.a(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-                        if (!NavigationUtils.isNaviServiceRunning(g())) {
-                            g().getWindow().getDecorView().postDelayed(new EnableAccessRunnable(), 200);
+                        StyleOptionsFragment.this.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                        if (!NavigationUtils.isNaviServiceRunning(getActivity())) {
+                            getActivity().getWindow().getDecorView().postDelayed(new EnableAccessRunnable(), 200);
                         } else
-                            g().getWindow().getDecorView().postDelayed(new MakeChangeAccessRunnable(), 200);
+                            getActivity().getWindow().getDecorView().postDelayed(new MakeChangeAccessRunnable(), 200);
                         di.dismiss();
                     }
                 });
@@ -144,7 +145,7 @@ public class StyleOptionsFragment extends j {
      */
     final class EnableAccessRunnable implements Runnable {
         public void run() {
-            StyleOptionsFragment.this.a(new Intent(g(), AccessActivityEnable.class));
+            StyleOptionsFragment.this.startActivity(new Intent(getActivity(), AccessActivityEnable.class));
         }
     }
 
@@ -153,7 +154,7 @@ public class StyleOptionsFragment extends j {
      */
     final class MakeChangeAccessRunnable implements Runnable {
         public void run() {
-            StyleOptionsFragment.this.a(new Intent(g(), AccessActivityMakeChange.class));
+            StyleOptionsFragment.this.startActivity(new Intent(getActivity(), AccessActivityMakeChange.class));
         }
     }
 
