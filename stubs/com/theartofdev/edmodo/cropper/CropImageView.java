@@ -30,50 +30,47 @@ public class CropImageView extends FrameLayout {
     /** Largest side of a loaded picture; bigger ones are decoded at a power-of-two fraction. */
     private static final int MAX_SIZE = 2048;
 
-    /** The crop window over the picture; its b_3 tells whether the aspect ratio is fixed. */
-    public final CropOverlayView a;
-    /** Flipped horizontally. */
-    public boolean e;
-    /** Flipped vertically. */
-    public boolean f_3;
-    /** The crop window is shown. */
-    public boolean g_3 = true;
+    /** The crop window over the picture. */
+    private final CropOverlayView overlay;
+    private boolean flippedHorizontally;
+    private boolean flippedVertically;
+    private boolean showCropOverlay = true;
     /** A progress bar shows while a picture loads. */
-    public boolean h_3 = true;
+    private boolean showProgressBar = true;
     /** Auto zoom; kept as a setting only, since this stand-in does not zoom. */
-    public boolean i_2 = true;
+    private boolean autoZoomEnabled = true;
 
     private final ImageView imageView;
     private final ProgressBar progressBar;
-    private k scaleType = k.FIT_CENTER;
+    private ScaleType scaleType = ScaleType.FIT_CENTER;
     private int maxZoom = 4;
     private Bitmap bitmap;
-    private d loadListener;
-    private f cropListener;
+    private OnSetImageUriCompleteListener loadListener;
+    private OnCropImageCompleteListener cropListener;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        a = new CropOverlayView(context, imageView);
-        addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        overlay = new CropOverlayView(context, imageView);
+        addView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.GONE);
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public void setOnSetImageUriCompleteListener(d listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         loadListener = listener;
     }
 
-    public void setOnCropImageCompleteListener(f listener) {
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         cropListener = listener;
     }
 
     /** Loads the picture off the UI thread, then tells the load listener (null error on success). */
     public void setImageUriAsync(final Uri uri) {
-        if (h_3) {
+        if (showProgressBar) {
             progressBar.setVisibility(View.VISIBLE);
         }
         new AsyncTask<Void, Void, Object>() {
@@ -90,12 +87,13 @@ public class CropImageView extends FrameLayout {
             protected void onPostExecute(Object result) {
                 progressBar.setVisibility(View.GONE);
                 if (result instanceof Bitmap) {
-                    e = false;
-                    f_3 = false;
+                    flippedHorizontally = false;
+                    flippedVertically = false;
                     setBitmap((Bitmap) result);
                 }
                 if (loadListener != null) {
-                    loadListener.a(result instanceof Exception ? (Exception) result : null);
+                    loadListener.onSetImageUriComplete(CropImageView.this, uri,
+                            result instanceof Exception ? (Exception) result : null);
                 }
             }
         }.execute();
@@ -150,7 +148,7 @@ public class CropImageView extends FrameLayout {
     private void setBitmap(Bitmap newBitmap) {
         bitmap = newBitmap;
         imageView.setImageBitmap(newBitmap);
-        a.reset(newBitmap.getWidth(), newBitmap.getHeight());
+        overlay.reset(newBitmap.getWidth(), newBitmap.getHeight());
     }
 
     private void transform(Matrix matrix) {
@@ -163,110 +161,122 @@ public class CropImageView extends FrameLayout {
     public void getCroppedImageAsync() {
         final Bitmap source = bitmap;
         final Rect window = new Rect();
-        a.window.round(window);
-        new AsyncTask<Void, Void, a>() {
+        overlay.window.round(window);
+        new AsyncTask<Void, Void, CropResult>() {
             @Override
-            protected a doInBackground(Void... params) {
+            protected CropResult doInBackground(Void... params) {
                 if (source == null) {
-                    return new a(null, null, new IllegalStateException("No picture loaded"));
+                    return new CropResult(null, null, new IllegalStateException("No picture loaded"));
                 }
                 try {
                     Bitmap cropped = Bitmap.createBitmap(Math.max(1, window.width()), Math.max(1, window.height()),
                             Bitmap.Config.ARGB_8888);
                     new Canvas(cropped).drawBitmap(source, -window.left, -window.top, null);
-                    return new a(cropped, null, null);
+                    return new CropResult(cropped, null, null);
                 } catch (Exception ex) {
-                    return new a(null, null, ex);
+                    return new CropResult(null, null, ex);
                 }
             }
 
             @Override
-            protected void onPostExecute(a result) {
+            protected void onPostExecute(CropResult result) {
                 if (cropListener != null) {
-                    cropListener.a(result);
+                    cropListener.onCropImageComplete(CropImageView.this, result);
                 }
             }
         }.execute();
     }
 
     /** Rotates the picture clockwise by the given degrees. */
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         transform(matrix);
     }
 
     /** Flips the picture horizontally. */
-    public void a() {
-        e = !e;
+    public void flipImageHorizontally() {
+        flippedHorizontally = !flippedHorizontally;
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1);
         transform(matrix);
     }
 
     /** Flips the picture vertically. */
-    public void b() {
-        f_3 = !f_3;
+    public void flipImageVertically() {
+        flippedVertically = !flippedVertically;
         Matrix matrix = new Matrix();
         matrix.postScale(1, -1);
         transform(matrix);
     }
 
+    public boolean isFlippedHorizontally() {
+        return flippedHorizontally;
+    }
+
+    public boolean isFlippedVertically() {
+        return flippedVertically;
+    }
+
     public void setFlippedHorizontally(boolean flipped) {
-        if (e != flipped) {
-            a();
+        if (flippedHorizontally != flipped) {
+            flipImageHorizontally();
         }
     }
 
     public void setFlippedVertically(boolean flipped) {
-        if (f_3 != flipped) {
-            b();
+        if (flippedVertically != flipped) {
+            flipImageVertically();
         }
     }
 
     /** Sets the aspect ratio of the crop window and fixes it. */
-    public void a(int aspectRatioX, int aspectRatioY) {
-        a.aspectX = aspectRatioX;
-        a.aspectY = aspectRatioY;
-        a.b_3 = true;
-        a.reset();
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        overlay.aspectX = aspectRatioX;
+        overlay.aspectY = aspectRatioY;
+        overlay.fixAspectRatio = true;
+        overlay.reset();
     }
 
     public Pair<Integer, Integer> getAspectRatio() {
-        return new Pair<Integer, Integer>(a.aspectX, a.aspectY);
+        return new Pair<Integer, Integer>(overlay.aspectX, overlay.aspectY);
+    }
+
+    public boolean isFixAspectRatio() {
+        return overlay.fixAspectRatio;
     }
 
     public void setFixedAspectRatio(boolean fixed) {
-        a.b_3 = fixed;
-        a.reset();
+        overlay.fixAspectRatio = fixed;
+        overlay.reset();
     }
 
-    public b getCropShape() {
-        return a.shape;
+    public CropShape getCropShape() {
+        return overlay.shape;
     }
 
-    public void setCropShape(b shape) {
-        a.shape = shape;
-        a.invalidate();
+    public void setCropShape(CropShape shape) {
+        overlay.shape = shape;
+        overlay.invalidate();
     }
 
-    public c getGuidelines() {
-        return a.guidelines;
+    public Guidelines getGuidelines() {
+        return overlay.guidelines;
     }
 
-    public void setGuidelines(c guidelines) {
-        a.guidelines = guidelines;
-        a.invalidate();
+    public void setGuidelines(Guidelines guidelines) {
+        overlay.guidelines = guidelines;
+        overlay.invalidate();
     }
 
-    public k getScaleType() {
+    public ScaleType getScaleType() {
         return scaleType;
     }
 
-    public void setScaleType(k type) {
+    public void setScaleType(ScaleType type) {
         scaleType = type;
         imageView.setScaleType(ImageView.ScaleType.valueOf(type.name()));
-        a.invalidate();
+        overlay.invalidate();
     }
 
     public int getMaxZoom() {
@@ -278,62 +288,86 @@ public class CropImageView extends FrameLayout {
         this.maxZoom = maxZoom;
     }
 
+    public boolean isAutoZoomEnabled() {
+        return autoZoomEnabled;
+    }
+
     /** Kept as a setting only, since this stand-in does not zoom. */
     public void setAutoZoomEnabled(boolean enabled) {
-        i_2 = enabled;
+        autoZoomEnabled = enabled;
     }
 
     /** This stand-in resizes no crop window by touch, so there is no multi-touch to enable. */
     public void setMultiTouchEnabled(boolean enabled) {
     }
 
+    public boolean isShowCropOverlay() {
+        return showCropOverlay;
+    }
+
     public void setShowCropOverlay(boolean show) {
-        g_3 = show;
-        a.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        showCropOverlay = show;
+        overlay.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public boolean isShowProgressBar() {
+        return showProgressBar;
     }
 
     public void setShowProgressBar(boolean show) {
-        h_3 = show;
+        showProgressBar = show;
         if (!show) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    /** The crop result: b the cropped picture, c the URI it was saved to (this stand-in saves none), d the error. */
-    public static class a {
-        public final Bitmap b;
-        public final Uri c;
-        public final Exception d;
+    /** The crop result: the cropped picture, the URI it was saved to (this stand-in saves none), or the error. */
+    public static class CropResult {
+        final Bitmap bitmap;
+        final Uri uri;
+        final Exception error;
 
-        a(Bitmap bitmap, Uri uri, Exception error) {
-            b = bitmap;
-            c = uri;
-            d = error;
+        CropResult(Bitmap bitmap, Uri uri, Exception error) {
+            this.bitmap = bitmap;
+            this.uri = uri;
+            this.error = error;
+        }
+
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Exception getError() {
+            return error;
         }
     }
 
     /** Shape of the crop window. */
-    public enum b {
+    public enum CropShape {
         RECTANGLE, OVAL
     }
 
     /** When the guidelines inside the crop window show. */
-    public enum c {
+    public enum Guidelines {
         OFF, ON_TOUCH, ON
     }
 
     /** How the picture fits the view. */
-    public enum k {
+    public enum ScaleType {
         FIT_CENTER, CENTER, CENTER_CROP, CENTER_INSIDE
     }
 
     /** Hears that a picture loaded (null) or failed to (the error). */
-    public interface d {
-        void a(Exception error);
+    public interface OnSetImageUriCompleteListener {
+        void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
     /** Hears a crop result. */
-    public interface f {
-        void a(a result);
+    public interface OnCropImageCompleteListener {
+        void onCropImageComplete(CropImageView view, CropResult result);
     }
 }

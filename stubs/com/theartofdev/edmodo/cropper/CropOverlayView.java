@@ -13,11 +13,11 @@ import android.widget.ImageView;
 
 public class CropOverlayView extends View {
     /** The aspect ratio of the window is fixed. */
-    public boolean b_3;
+    boolean fixAspectRatio;
     int aspectX = 1;
     int aspectY = 1;
-    CropImageView.b shape = CropImageView.b.RECTANGLE;
-    CropImageView.c guidelines = CropImageView.c.ON_TOUCH;
+    CropImageView.CropShape shape = CropImageView.CropShape.RECTANGLE;
+    CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
     /** The crop window in picture pixels. */
     final RectF window = new RectF();
 
@@ -39,7 +39,7 @@ public class CropOverlayView extends View {
     void reset(int width, int height) {
         imageWidth = width;
         imageHeight = height;
-        if (b_3 && aspectX > 0 && aspectY > 0) {
+        if (fixAspectRatio && aspectX > 0 && aspectY > 0) {
             float scale = Math.min((float) width / aspectX, (float) height / aspectY);
             float w = aspectX * scale;
             float h = aspectY * scale;
@@ -64,7 +64,7 @@ public class CropOverlayView extends View {
         path.reset();
         path.setFillType(Path.FillType.EVEN_ODD);
         path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        if (shape == CropImageView.b.OVAL) {
+        if (shape == CropImageView.CropShape.OVAL) {
             path.addOval(r, Path.Direction.CW);
         } else {
             path.addRect(r, Path.Direction.CW);
@@ -75,12 +75,12 @@ public class CropOverlayView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xFFFFFFFF);
         paint.setStrokeWidth(getResources().getDisplayMetrics().density * 2);
-        if (shape == CropImageView.b.OVAL) {
+        if (shape == CropImageView.CropShape.OVAL) {
             canvas.drawOval(r, paint);
         } else {
             canvas.drawRect(r, paint);
         }
-        if (guidelines == CropImageView.c.ON || (guidelines == CropImageView.c.ON_TOUCH && dragging)) {
+        if (guidelines == CropImageView.Guidelines.ON || (guidelines == CropImageView.Guidelines.ON_TOUCH && dragging)) {
             paint.setStrokeWidth(1);
             for (int i = 1; i < 3; i++) {
                 float x = r.left + r.width() * i / 3;

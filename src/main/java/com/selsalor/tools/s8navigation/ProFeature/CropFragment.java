@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
@@ -25,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class CropFragment extends Fragment implements CropImageView.d, CropImageView.f {
+public final class CropFragment extends Fragment implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
     CropImageView cropView;
     private CropPreset preset;
 
@@ -72,16 +73,16 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         return fragment;
     }
 
-    private void handleCropResult(CropImageView.a result) {
-        // A non-null d only shows a toast with its message. A non-null c does nothing at all.
-        if (result.d == null) {
-            if (result.c == null) {
+    private void handleCropResult(CropImageView.CropResult result) {
+        // A non-null error only shows a toast with its message. A non-null URI does nothing at all.
+        if (result.getError() == null) {
+            if (result.getUri() == null) {
                 Bitmap croppedImage;
-                if (this.cropView.getCropShape() != CropImageView.b.OVAL) {
-                    croppedImage = result.b;
+                if (this.cropView.getCropShape() != CropImageView.CropShape.OVAL) {
+                    croppedImage = result.getBitmap();
                 } else {
                     // mask the bitmap with an oval so the corners become transparent
-                    Bitmap bitmap = result.b;
+                    Bitmap bitmap = result.getBitmap();
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
                     // ARGB_8888 keeps an alpha channel, so the area outside the oval can stay
@@ -141,7 +142,7 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
                 }
             }
         } else {
-            Toast.makeText(getActivity(), "Image crop failed: " + result.d.getMessage(), Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Image crop failed: " + result.getError().getMessage(), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -194,7 +195,7 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         if (requestCode != 203) {
             return;
         }
-        handleCropResult(data != null ? (com.theartofdev.edmodo.cropper.d.a) data
+        handleCropResult(data != null ? (CropImage.ActivityResult) data
                 .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null);
     }
 
@@ -226,8 +227,8 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         }
     }
 
-    @Override // com.theartofdev.edmodo.cropper.CropImageView.f
-    public final void a(CropImageView.a result) {
+    @Override
+    public final void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         handleCropResult(result);
     }
 
@@ -235,7 +236,7 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         this.cropView.setScaleType(settings.scaleType);
         this.cropView.setCropShape(settings.cropShape);
         this.cropView.setGuidelines(settings.guidelines);
-        this.cropView.a(settings.aspectRatio.first, settings.aspectRatio.second);
+        this.cropView.setAspectRatio(settings.aspectRatio.first, settings.aspectRatio.second);
         this.cropView.setFixedAspectRatio(settings.fixAspectRatio);
         this.cropView.setMultiTouchEnabled(settings.multiTouchEnabled);
         this.cropView.setShowCropOverlay(settings.showCropOverlay);
@@ -246,8 +247,8 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         this.cropView.setFlippedVertically(settings.flipVertically);
     }
 
-    @Override // com.theartofdev.edmodo.cropper.CropImageView.d
-    public final void a(Exception error) {
+    @Override
+    public final void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error == null) {
             Toast.makeText(getActivity(), "Image load successful", Toast.LENGTH_SHORT).show();
         } else {
@@ -259,19 +260,19 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_action_crop) {
-            // The crop result arrives asynchronously through a(CropImageView.a), which calls
+            // The crop result arrives asynchronously through onCropImageComplete, which calls
             // handleCropResult.
             this.cropView.getCroppedImageAsync();
             return true;
         } else if (item.getItemId() == R.id.main_action_rotate) {
             // Each press rotates by a further 90 degrees.
-            this.cropView.a(90);
+            this.cropView.rotateImage(90);
             return true;
         } else if (item.getItemId() == R.id.main_action_flip_horizontally) {
-            this.cropView.a();
+            this.cropView.flipImageHorizontally();
             return true;
         } else if (item.getItemId() == R.id.main_action_flip_vertically) {
-            this.cropView.b();
+            this.cropView.flipImageVertically();
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -282,21 +283,21 @@ public final class CropFragment extends Fragment implements CropImageView.d, Cro
         // A 1:1 ratio, an oval shape and a hidden progress bar are set before the snapshot below,
         // so the settings passed on already include them. The OVAL shape also turns on the oval
         // mask in handleCropResult.
-        this.cropView.a(1, 1);
+        this.cropView.setAspectRatio(1, 1);
         this.cropView.setShowProgressBar(false);
-        this.cropView.setCropShape(CropImageView.b.OVAL);
+        this.cropView.setCropShape(CropImageView.CropShape.OVAL);
         CropSettings settings = new CropSettings();
         settings.scaleType = this.cropView.getScaleType();
         settings.cropShape = this.cropView.getCropShape();
         settings.guidelines = this.cropView.getGuidelines();
         settings.aspectRatio = this.cropView.getAspectRatio();
-        settings.fixAspectRatio = this.cropView.a.b_3;
-        settings.showCropOverlay = this.cropView.g_3;
-        settings.showProgressBar = this.cropView.h_3;
-        settings.autoZoomEnabled = this.cropView.i_2;
+        settings.fixAspectRatio = this.cropView.isFixAspectRatio();
+        settings.showCropOverlay = this.cropView.isShowCropOverlay();
+        settings.showProgressBar = this.cropView.isShowProgressBar();
+        settings.autoZoomEnabled = this.cropView.isAutoZoomEnabled();
         settings.maxZoom = this.cropView.getMaxZoom();
-        settings.flipHorizontally = this.cropView.e;
-        settings.flipVertically = this.cropView.f_3;
+        settings.flipHorizontally = this.cropView.isFlippedHorizontally();
+        settings.flipVertically = this.cropView.isFlippedVertically();
         ((CropMainActivity) getActivity()).cropSettings = settings;
         ((CropMainActivity) getActivity()).onCropSettingsChanged(settings);
     }

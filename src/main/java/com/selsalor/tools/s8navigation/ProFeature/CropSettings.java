@@ -8,9 +8,9 @@ import com.theartofdev.edmodo.cropper.CropImageView;
  * The crop view's settings, as CropFragment reads them and applies them back.
  */
 public final class CropSettings {
-    public CropImageView.k scaleType;
-    public CropImageView.b cropShape;
-    public CropImageView.c guidelines;
+    public CropImageView.ScaleType scaleType;
+    public CropImageView.CropShape cropShape;
+    public CropImageView.Guidelines guidelines;
     public Pair<Integer, Integer> aspectRatio;
     public boolean fixAspectRatio;
     public boolean multiTouchEnabled;

@@ -20,6 +20,7 @@ import com.selsalor.tools.s8navigation.R;
 import com.selsalor.tools.s8navigation.activity.StyleSelectActivity;
 import com.selsalor.tools.s8navigation.util.NavigationUtils;
 import com.selsalor.tools.s8navigation.util.PrefUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public class StyleItemFragment extends Fragment {
     public Context context;
@@ -94,10 +95,10 @@ public class StyleItemFragment extends Fragment {
         // Request code 200 pairs with the pick started by requestImagePick. A cancelled result is
         // ignored.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            Uri imageUri = com.theartofdev.edmodo.cropper.d.a(this.context, result);
+            Uri imageUri = CropImage.getPickImageResultUri(this.context, result);
             // When this check is false, the crop screen opens at once. Otherwise the URI is kept
             // in selectedUri until the storage permission result for request 201 arrives.
-            if (!com.theartofdev.edmodo.cropper.d.a(this.context, imageUri)) {
+            if (!CropImage.isReadExternalStoragePermissionsRequired(this.context, imageUri)) {
                 PrefUtils.setPrefString(this.context, "imgSellectUri", imageUri.toString());
                 openCropActivity();
                 return;
@@ -113,7 +114,7 @@ public class StyleItemFragment extends Fragment {
             // 0 is PackageManager.PERMISSION_GRANTED. An empty grantResults, as after an
             // interrupted request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                com.theartofdev.edmodo.cropper.d.a(getActivity(), this);
+                CropImage.startPickImageActivity(getActivity(), this);
             } else {
                 Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             }
@@ -131,8 +132,8 @@ public class StyleItemFragment extends Fragment {
     }
 
     public final void requestImagePick() {
-        if (!com.theartofdev.edmodo.cropper.d.a(this.context)) {
-            com.theartofdev.edmodo.cropper.d.a(getActivity(), this);
+        if (!CropImage.isExplicitCameraPermissionRequired(this.context)) {
+            CropImage.startPickImageActivity(getActivity(), this);
         } else {
             // 2011 pairs with the handler in onRequestPermissionsResult, which starts the pick once the camera
             // permission is granted.

@@ -1,4 +1,4 @@
-// Stands in for the image-cropper library's CropImage helpers under its shrunk name d: the picture picker and its permissions.
+// Stands in for the image-cropper library's CropImage helpers: the picture picker and its permissions.
 package com.theartofdev.edmodo.cropper;
 
 import android.Manifest;
@@ -19,9 +19,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 
-public final class d {
+public final class CropImage {
     /** Starts the picker (gallery, plus the camera where there is one) for request 200. */
-    public static void a(Context context, Fragment fragment) {
+    public static void startPickImageActivity(Context context, Fragment fragment) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         Intent chooser = Intent.createChooser(pick, "Select source");
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -34,7 +34,7 @@ public final class d {
      * The picked picture's URI. A camera result carries only a small picture, which is saved to the
      * cache first. Null when the result holds no picture.
      */
-    public static Uri a(Context context, Intent data) {
+    public static Uri getPickImageResultUri(Context context, Intent data) {
         if (data == null) {
             return null;
         }
@@ -57,7 +57,7 @@ public final class d {
     }
 
     /** Whether reading the picture needs the storage permission: it is not granted and the picture cannot be read without it. */
-    public static boolean a(Context context, Uri uri) {
+    public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return false;
@@ -72,7 +72,7 @@ public final class d {
     }
 
     /** Whether the camera permission must be asked first: the app declares it and it is not granted. */
-    public static boolean a(Context context) {
+    public static boolean isExplicitCameraPermissionRequired(Context context) {
         if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             return false;
@@ -88,29 +88,29 @@ public final class d {
     }
 
     /** The crop result as handed back in a result intent. */
-    public static final class a extends CropImageView.a implements Parcelable {
-        public static final Creator<a> CREATOR = new Creator<a>() {
+    public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {
+        public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
             @Override
-            public a createFromParcel(Parcel in) {
-                return new a(in.<Bitmap>readParcelable(Bitmap.class.getClassLoader()),
+            public ActivityResult createFromParcel(Parcel in) {
+                return new ActivityResult(in.<Bitmap>readParcelable(Bitmap.class.getClassLoader()),
                         in.<Uri>readParcelable(Uri.class.getClassLoader()), (Exception) in.readSerializable());
             }
 
             @Override
-            public a[] newArray(int size) {
-                return new a[size];
+            public ActivityResult[] newArray(int size) {
+                return new ActivityResult[size];
             }
         };
 
-        public a(Bitmap bitmap, Uri uri, Exception error) {
+        public ActivityResult(Bitmap bitmap, Uri uri, Exception error) {
             super(bitmap, uri, error);
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(b, flags);
-            dest.writeParcelable(c, flags);
-            dest.writeSerializable(d);
+            dest.writeParcelable(bitmap, flags);
+            dest.writeParcelable(uri, flags);
+            dest.writeSerializable(error);
         }
 
         @Override
