@@ -76,7 +76,7 @@ public class StyleItemFragment extends Fragment {
         });
         this.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((StyleSelectActivity) StyleItemFragment.this.getActivity()).settingsStore.showAd(true);
+                ((StyleSelectActivity) StyleItemFragment.this.getActivity()).adManager.showAd(true);
                 if (PrefUtils.isProVersion(StyleItemFragment.this.context)) {
                     NavigationUtils.savePrefInt(StyleItemFragment.this.context, "style", 888);
                     NavigationUtils.broadcastSettings(StyleItemFragment.this.context);

@@ -39,7 +39,7 @@ public class ActivityChooseApp extends AppCompatActivity {
     AppAdapter adapter;
     private LinearLayout loadingView;
     
-    private AdManager navigationController;
+    private AdManager adManager;
     
     /**
      * i indexes the full apps list, not the possibly filtered adapter list. Flips the item's flag
@@ -69,7 +69,7 @@ public class ActivityChooseApp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        navigationController.showAd(false);
+        adManager.showAd(false);
     }
     
     @Override
@@ -124,8 +124,8 @@ public class ActivityChooseApp extends AppCompatActivity {
             ex.printStackTrace();
         }
     
-        navigationController = new AdManager(context);
-        navigationController.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
     }
     
     @Override
@@ -174,7 +174,7 @@ public class ActivityChooseApp extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                navigationController.showAd(false);
+                adManager.showAd(false);
                 value = true;
                 break;
             

@@ -18,7 +18,7 @@ import com.selsalor.tools.s8navigation.util.PrefUtils;
  * Settings screen with a banner ad that stays hidden for the pro version.
  */
 public class ApearanceSettingsActivity extends AppCompatActivity {
-    private AdManager navigationController;
+    private AdManager adManager;
     Context context;
     private Toolbar toolbar;
     
@@ -30,7 +30,7 @@ public class ApearanceSettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        navigationController.showAd(true);
+        adManager.showAd(true);
     }
     
     @Override
@@ -45,8 +45,8 @@ public class ApearanceSettingsActivity extends AppCompatActivity {
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        navigationController = new AdManager(context);
-        navigationController.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
     
         // Failure to set up the banner is logged and leaves the rest of the screen working.
         try {
@@ -78,7 +78,7 @@ public class ApearanceSettingsActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                navigationController.showAd(true);
+                adManager.showAd(true);
                 break;
             
             default:

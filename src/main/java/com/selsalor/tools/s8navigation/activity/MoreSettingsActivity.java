@@ -17,7 +17,7 @@ import com.selsalor.tools.s8navigation.util.PrefUtils;
 public class MoreSettingsActivity extends AppCompatActivity {
 
     Context context;
-    private AdManager settingsHelper;
+    private AdManager adManager;
     private Toolbar toolbar;
     AdView adView;
     private AdRequest adRequest;
@@ -26,7 +26,7 @@ public class MoreSettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        settingsHelper.showAd(true);
+        adManager.showAd(true);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class MoreSettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        settingsHelper = new AdManager(context);
+        adManager = new AdManager(context);
         // The ad load starts on create, before either exit path calls showAd.
-        settingsHelper.loadAd();
+        adManager.loadAd();
 
         // Banner lookup and loading are wrapped so that any exception is only printed and the
         // screen still opens without the ad.
@@ -84,7 +84,7 @@ public class MoreSettingsActivity extends AppCompatActivity {
                 finish();
                 // The home button and back both call showAd(true) after leaving, so the two exits
                 // behave the same.
-                settingsHelper.showAd(true);
+                adManager.showAd(true);
                 break;
             default:
                 is = super.onOptionsItemSelected(item);

@@ -19,7 +19,7 @@ public class NaViSizeActivity extends AppCompatActivity {
     AppCompatSeekBar widthSeekBar, heightSeekBar;
     RadioGroup radioGroup;
     Context context;
-    private AdManager settingsHelper;
+    private AdManager adManager;
 
     /**
      * The action name is also used as the extra key. A receiver reads the int under the same
@@ -37,7 +37,7 @@ public class NaViSizeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        settingsHelper.showAd(false);
+        adManager.showAd(false);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class NaViSizeActivity extends AppCompatActivity {
         widthSeekBar = (AppCompatSeekBar) findViewById(R.id.touch_setting_seekbar_width);
         heightSeekBar = (AppCompatSeekBar) findViewById(R.id.touch_setting_seekbar_height);
         // The maximum and default values come from NavigationUtils constants. Width is capped by
-        // touchUpdateDelay with touchShowDelay as default, and height by swipeDistanceLarge with
-        // swipeDistanceSmall as default.
-        widthSeekBar.setMax(NavigationUtils.touchUpdateDelay);
-        heightSeekBar.setMax(NavigationUtils.swipeDistanceLarge);
+        // maxNavWidth with defaultNavWidth as default, and height by maxNavHeight with
+        // defaultNavHeight as default.
+        widthSeekBar.setMax(NavigationUtils.maxNavWidth);
+        heightSeekBar.setMax(NavigationUtils.maxNavHeight);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -122,15 +122,15 @@ public class NaViSizeActivity extends AppCompatActivity {
         int id = radioGroup.getChildAt(positionChecked).getId();
         radioGroup.check(id);
 
-        int width = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.touchShowDelay);
+        int width = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.defaultNavWidth);
         // setProgress from code never calls onStopTrackingTouch, so restoring the sliders sends no
         // broadcast.
         widthSeekBar.setProgress(width);
-        int height = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.swipeDistanceSmall);
+        int height = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.defaultNavHeight);
         heightSeekBar.setProgress(height);
 
-        settingsHelper = new AdManager(context);
-        settingsHelper.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
 
     }
 
@@ -140,7 +140,7 @@ public class NaViSizeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
-        settingsHelper.showAd(false);
+        adManager.showAd(false);
         return super.onOptionsItemSelected(item);
     }
 

@@ -19,7 +19,7 @@ import com.selsalor.tools.s8navigation.util.PrefUtils;
  */
 public class ShowHideSettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    private AdManager settingsStore;
+    private AdManager adManager;
     Context context;
     AdView adView;
     private AdRequest adRequest;
@@ -29,7 +29,7 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // After the normal back handling, calls showAd(true) on the AdManager loaded in onCreate.
-        settingsStore.showAd(true);
+        adManager.showAd(true);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.show_hide_settings));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        settingsStore = new AdManager(context);
-        settingsStore.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
 
 
         // Failures in ad setup are logged and the rest of the screen still works.
@@ -86,7 +86,7 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
 
             case android.R.id.home:
                 finish();
-                settingsStore.showAd(true);
+                adManager.showAd(true);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

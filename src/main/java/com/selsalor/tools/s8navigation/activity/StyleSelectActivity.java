@@ -22,12 +22,12 @@ import com.selsalor.tools.s8navigation.util.AdManager;
 public class StyleSelectActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private Context context;
-    public AdManager settingsStore;
+    public AdManager adManager;
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        settingsStore.showAd(true);
+        adManager.showAd(true);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class StyleSelectActivity extends AppCompatActivity {
         viewPagerTab.setViewPager(viewPager);
 
         // The ad is loaded here and shown on back or up.
-        settingsStore = new AdManager(context);
-        settingsStore.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
 
     }
 
@@ -70,7 +70,7 @@ public class StyleSelectActivity extends AppCompatActivity {
 
 
                 finish();
-                settingsStore.showAd(true);
+                adManager.showAd(true);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

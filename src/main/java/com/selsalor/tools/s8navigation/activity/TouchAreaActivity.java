@@ -28,7 +28,7 @@ public class TouchAreaActivity extends AppCompatActivity {
     AppCompatSeekBar widthSeekBar, heightSeekBar, leftWidthSeekBar, leftHeightSeekBar;
     Context context;
 
-    private AdManager overlay;
+    private AdManager adManager;
 
     /**
      * send broadcast setting; the action doubles as the extra key
@@ -47,7 +47,7 @@ public class TouchAreaActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overlay.showAd(false);
+        adManager.showAd(false);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         // The maxima have to be set before the saved values are restored below. Otherwise
         // setProgress would clamp those values to the default maximum of 100.
-        widthSeekBar.setMax(NavigationUtils.defaultScreenWidth);
-        heightSeekBar.setMax(NavigationUtils.bottomTouchHeight);
-        leftWidthSeekBar.setMax(NavigationUtils.leftTouchWidth);
-        leftHeightSeekBar.setMax(NavigationUtils.bottomPositionDelay);
+        widthSeekBar.setMax(NavigationUtils.maxBottomWidth);
+        heightSeekBar.setMax(NavigationUtils.maxBottomHeight);
+        leftWidthSeekBar.setMax(NavigationUtils.maxLeftWidth);
+        leftHeightSeekBar.setMax(NavigationUtils.maxLeftHeight);
 
         // Listeners are attached before the saved state is restored further down. When setChecked
         // or check changes the selection, the handler runs and saves and broadcasts the stored
@@ -294,12 +294,12 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         // The stored position must be a valid child index of the group (0 to 2). getChildAt
         // returns null for any other value, and getId would then throw.
-        View v1 = centerRadioGroup.getChildAt(bottomTouchAreaPosition);
-        int radio1Position = v1.getId();
+        View bottomRadio = centerRadioGroup.getChildAt(bottomTouchAreaPosition);
+        int bottomRadioId = bottomRadio.getId();
 
         // check changes the selection, so the group listener runs and re-saves and re-broadcasts
         // this position.
-        centerRadioGroup.check(radio1Position);
+        centerRadioGroup.check(bottomRadioId);
 
         // touch areas left/right
 
@@ -308,17 +308,17 @@ public class TouchAreaActivity extends AppCompatActivity {
                 NavigationUtils.actionTouchableUpdatePositionLeft,
                 1);
 
-        View v2 = leftRadioGroup.getChildAt(leftTouchAreaPosition);
-        int radio2Position = v2.getId();
+        View leftRadio = leftRadioGroup.getChildAt(leftTouchAreaPosition);
+        int leftRadioId = leftRadio.getId();
 
-        leftRadioGroup.check(radio2Position);
+        leftRadioGroup.check(leftRadioId);
 
         // touchable bottom area width
 
         int width = NavigationUtils.getPrefInt(
                 context,
                 NavigationUtils.actionTouchableUpdateWidthBottom,
-                NavigationUtils.defaultScreenHeight);
+                NavigationUtils.defaultBottomWidth);
 
         // setProgress clamps to the range 0..max. A stored or default value above the maximum
         // shows as a full bar but is not re-saved.
@@ -329,7 +329,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         int height = NavigationUtils.getPrefInt(
                 context, NavigationUtils.actionTouchableUpdateHeightBottom,
-                NavigationUtils.bottomTouchWidth);
+                NavigationUtils.defaultBottomHeight);
 
         heightSeekBar.setProgress(height);
 
@@ -337,7 +337,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         int leftWidth = NavigationUtils.getPrefInt(
                 context, NavigationUtils.actionTouchableUpdateWidthLeft,
-                NavigationUtils.leftTouchHeight);
+                NavigationUtils.defaultLeftWidth);
 
         leftWidthSeekBar.setProgress(leftWidth);
 
@@ -345,21 +345,21 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         int leftHeight = NavigationUtils.getPrefInt(
                 context, NavigationUtils.actionTouchableUpdateHeightLeft,
-                NavigationUtils.naviTouchWidth);
+                NavigationUtils.defaultLeftHeight);
 
         leftHeightSeekBar.setProgress(leftHeight);
 
         // The ad is loaded last, after all views are restored. The back and up handlers rely on
         // this field being set.
-        overlay = new AdManager(context);
-        overlay.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item closes the screen, not only home.
         finish();
-        overlay.showAd(false);
+        adManager.showAd(false);
         return super.onOptionsItemSelected(item);
     }
 }

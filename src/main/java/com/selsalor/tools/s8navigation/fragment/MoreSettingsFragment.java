@@ -46,7 +46,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
 
     static int requestCodeNavi = 9678;
     static int requestCodeWriteSettings = 9966;
-    private AdManager naviServiceHelper;
+    private AdManager adManager;
     private AlertDialog writeSettingsPrompt;
     private String extraKey = "choose_app_default";
     MoreSettingsActivity activity;
@@ -128,8 +128,8 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         deviceAdminSwitch.setOnPreferenceClickListener(this);
 
         // Built here because activity is already set by onAttach, which runs before onCreate.
-        naviServiceHelper = new AdManager(activity);
-        naviServiceHelper.loadAd();
+        adManager = new AdManager(activity);
+        adManager.loadAd();
     }
 
     /**
@@ -646,7 +646,7 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
 
         // Runs after every change, including pro choices that were turned away with a toast.
         NavigationUtils.broadcastSettings(activity);
-        naviServiceHelper.showAd(true);
+        adManager.showAd(true);
         return true;
     }
 

@@ -23,7 +23,7 @@ import com.selsalor.tools.s8navigation.util.StyleListAdapter;
 public class StyleListFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private AdManager settings;
+    private AdManager adManager;
     private Context context;
 
     @Override
@@ -32,8 +32,8 @@ public class StyleListFragment extends Fragment {
                 R.layout.style_fragment1, container, false);
 
         context = getActivity();
-        settings = new AdManager(context);
-        settings.loadAd();
+        adManager = new AdManager(context);
+        adManager.loadAd();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.setting_recyclerView);
         // The adapter gets the recent, home and back icon resource sets from NavigationUtils.
         StyleListAdapter adapter = new StyleListAdapter(context, NavigationUtils.recentIconRes,
@@ -50,7 +50,7 @@ public class StyleListFragment extends Fragment {
                 NavigationUtils.savePrefInt(context, "style", position);
                 // The broadcast is sent only after the new value is written.
                 NavigationUtils.broadcastSettings(context);
-                ((StyleSelectActivity) getActivity()).settingsStore.showAd(true);
+                ((StyleSelectActivity) getActivity()).adManager.showAd(true);
             }
         }));
 

@@ -94,9 +94,9 @@ public class S8NaviService extends AccessibilityService {
     boolean timerFinished = true;
     private int tintIcons = 0;
     private int bottomBarPosition = 1, leftBarPosition = 1, navLayoutPosition = 1;
-    private int bottomBarHeight = NavigationUtils.bottomTouchWidth, bottomBarWidth = NavigationUtils.defaultScreenHeight;
-    private int leftBarHeight = NavigationUtils.naviTouchWidth, leftBarWidth = NavigationUtils.leftTouchHeight;
-    private int navHeight = NavigationUtils.swipeDistanceSmall, navWidth = NavigationUtils.touchShowDelay;
+    private int bottomBarHeight = NavigationUtils.defaultBottomHeight, bottomBarWidth = NavigationUtils.defaultBottomWidth;
+    private int leftBarHeight = NavigationUtils.defaultLeftHeight, leftBarWidth = NavigationUtils.defaultLeftWidth;
+    private int navHeight = NavigationUtils.defaultNavHeight, navWidth = NavigationUtils.defaultNavWidth;
     private int animationStyle = 0;
     private boolean invisibleLayoutShown = false;
     NavigationBarView overlay;
@@ -233,9 +233,9 @@ public class S8NaviService extends AccessibilityService {
             LinearLayout linearLayout = navLayout;
             if (getResources().getConfiguration().orientation == 2) {
                 if (NavigationUtils.getSdkVersion() >= 25) {
-                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.hideDelay, navHeight, 2010, 131368, -3);
+                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2010, 131368, -3);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.hideDelay, navHeight, 2005, 131368, -3);
+                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2005, 131368, -3);
                 }
             } else if (NavigationUtils.getSdkVersion() >= 25) {
                 layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2010, 131112, -3);
@@ -520,12 +520,12 @@ public class S8NaviService extends AccessibilityService {
         bottomBarPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionBottom, 1);
         leftBarPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionLeft, 1);
         navLayoutPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionNavi, 1);
-        bottomBarHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightBottom, NavigationUtils.bottomTouchWidth);
-        bottomBarWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthBottom, NavigationUtils.defaultScreenHeight);
-        leftBarHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightLeft, NavigationUtils.naviTouchWidth);
-        leftBarWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthLeft, NavigationUtils.leftTouchHeight);
-        navHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.swipeDistanceSmall);
-        navWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.touchShowDelay);
+        bottomBarHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightBottom, NavigationUtils.defaultBottomHeight);
+        bottomBarWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthBottom, NavigationUtils.defaultBottomWidth);
+        leftBarHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightLeft, NavigationUtils.defaultLeftHeight);
+        leftBarWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthLeft, NavigationUtils.defaultLeftWidth);
+        navHeight = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.defaultNavHeight);
+        navWidth = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.defaultNavWidth);
 
         if (position == 0) {
             navLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.navigation_layout_1, null);
@@ -928,22 +928,22 @@ public class S8NaviService extends AccessibilityService {
                     navLayoutPosition = intent.getIntExtra(NavigationUtils.actionTouchableUpdatePositionNavi, 1);
                     updateNavLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateHeightBottom)) {
-                    bottomBarHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightBottom, NavigationUtils.bottomTouchWidth);
+                    bottomBarHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightBottom, NavigationUtils.defaultBottomHeight);
                     updateBottomBarLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateHeightLeft)) {
-                    leftBarHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightLeft, NavigationUtils.naviTouchWidth);
+                    leftBarHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightLeft, NavigationUtils.defaultLeftHeight);
                     updateLeftBarLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateHeightNavi)) {
-                    navHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.swipeDistanceSmall);
+                    navHeight = intent.getIntExtra(NavigationUtils.actionTouchableUpdateHeightNavi, NavigationUtils.defaultNavHeight);
                     updateNavLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateWidthBottom)) {
-                    bottomBarWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthBottom, NavigationUtils.defaultScreenHeight);
+                    bottomBarWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthBottom, NavigationUtils.defaultBottomWidth);
                     updateBottomBarLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateWidthLeft)) {
-                    leftBarWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthLeft, NavigationUtils.leftTouchHeight);
+                    leftBarWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthLeft, NavigationUtils.defaultLeftWidth);
                     updateLeftBarLayout();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdateWidthNavi)) {
-                    navWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.touchShowDelay);
+                    navWidth = intent.getIntExtra(NavigationUtils.actionTouchableUpdateWidthNavi, NavigationUtils.defaultNavWidth);
                     updateNavLayout();
                 } else if (action.equals(NavigationUtils.disableInFullScreenKey)) {
                     if (NavigationUtils.isDisableInFullScreen(S8NaviService.this.context)) {
@@ -963,7 +963,7 @@ public class S8NaviService extends AccessibilityService {
                     }
                 } else if (action.equals("android.intent.action.CONFIGURATION_CHANGED")) {
                     try {
-                        NavigationUtils.hideDelay = NavigationUtils.getPrefInt(S8NaviService.this.context, NavigationUtils.widthInOrientationKey, 1000);
+                        NavigationUtils.landscapeNavWidth = NavigationUtils.getPrefInt(S8NaviService.this.context, NavigationUtils.widthInOrientationKey, 1000);
                         updateNavLayout();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1303,9 +1303,9 @@ public class S8NaviService extends AccessibilityService {
         WindowManager.LayoutParams layoutParams;
         if (getResources().getConfiguration().orientation == 2) {
             if (NavigationUtils.getSdkVersion() >= 25) {
-                layoutParams = new WindowManager.LayoutParams(NavigationUtils.hideDelay, navHeight, 2010, 131368, -3);
+                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2010, 131368, -3);
             } else {
-                layoutParams = new WindowManager.LayoutParams(NavigationUtils.hideDelay, navHeight, 2005, 131368, -3);
+                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2005, 131368, -3);
             }
         } else if (NavigationUtils.getSdkVersion() >= 25) {
             layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2010, 131368, -3);

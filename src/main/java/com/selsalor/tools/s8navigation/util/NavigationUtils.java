@@ -61,19 +61,19 @@ public final class NavigationUtils {
     public static String recentButtonLongKey = "recent_button_long";
     public static String backButtonLongKey = "back_button_long";
     public static String disableInFullScreenKey = "disable_in_full_screen";
-    public static int defaultScreenWidth = 800;
-    public static int defaultScreenHeight = 600;
-    public static int bottomTouchHeight = 60;
-    public static int bottomTouchWidth = 40;
-    public static int leftTouchWidth = 60;
-    public static int leftTouchHeight = 40;
-    public static int bottomPositionDelay = 1000;
-    public static int naviTouchWidth = 800;
-    public static int touchUpdateDelay = 1000;
-    public static int touchShowDelay = 1000;
-    public static int swipeDistanceLarge = 250;
-    public static int swipeDistanceSmall = 150;
-    public static int hideDelay = 1000;
+    public static int maxBottomWidth = 800;
+    public static int defaultBottomWidth = 600;
+    public static int maxBottomHeight = 60;
+    public static int defaultBottomHeight = 40;
+    public static int maxLeftWidth = 60;
+    public static int defaultLeftWidth = 40;
+    public static int maxLeftHeight = 1000;
+    public static int defaultLeftHeight = 800;
+    public static int maxNavWidth = 1000;
+    public static int defaultNavWidth = 1000;
+    public static int maxNavHeight = 250;
+    public static int defaultNavHeight = 150;
+    public static int landscapeNavWidth = 1000;
     /**
      * styleNames, recentIconRes, homeIconRes and backIconRes are parallel arrays of 29 entries,
      * and index i is the same style in all four. A new style must be appended to every array, and

@@ -257,7 +257,7 @@ public class MainScreenTest {
 
     /** The interstitial's request made after back (its close reloads), or null when none was shown. */
     private static Object adRequestAfterBack(ActivityController<MoreSettingsActivity> controller) {
-        AdManager ads = ReflectionHelpers.getField(controller.get(), "settingsHelper");
+        AdManager ads = ReflectionHelpers.getField(controller.get(), "adManager");
         Object request = adRequestAfter(ads, () -> controller.get().onBackPressed());
         assertTrue(controller.get().isFinishing());
         return request;
