@@ -38,11 +38,11 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
      * which is shown as disabled.
      */
     private void updateEdgeSummary() {
-        if (NavigationUtils.isLeftPosition(activity) && NavigationUtils.isBottomPosition(activity)) {
+        if (NavigationUtils.isLeftEnabled(activity) && NavigationUtils.isBottomEnabled(activity)) {
             showHideSelect.setSummary(getString(R.string.swipe_left_bottom_edge));
-        } else if (NavigationUtils.isLeftPosition(activity)) {
+        } else if (NavigationUtils.isLeftEnabled(activity)) {
             showHideSelect.setSummary(getString(R.string.swipe_left_edge));
-        } else if (NavigationUtils.isBottomPosition(activity)) {
+        } else if (NavigationUtils.isBottomEnabled(activity)) {
             showHideSelect.setSummary(getString(R.string.swipe_bottom_edge));
         } else {
             showHideSelect.setSummary(getString(R.string.disable));
@@ -153,10 +153,10 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         if (preference == showHideSelect) {
             // Seeds the selection from the saved flags, so the picker matches what is stored.
             Set<String> valuesSet = new HashSet<>();
-            if (NavigationUtils.isLeftPosition(activity)) {
+            if (NavigationUtils.isLeftEnabled(activity)) {
                 valuesSet.add("0");
             }
-            if (NavigationUtils.isBottomPosition(activity)) {
+            if (NavigationUtils.isBottomEnabled(activity)) {
                 valuesSet.add("1");
             }
             showHideSelect.setValues(valuesSet);
@@ -185,7 +185,7 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
                 NavigationUtils.savePrefInt(activity, NavigationUtils.disableInFullScreenKey, 1);
                 disableInFullscreen.setChecked(true);
             }
-            NavigationUtils.broadcastShow(activity);
+            NavigationUtils.broadcastDisableInFullScreen(activity);
         } else if (preference == pinMode) {
             if (NavigationUtils.isPinMode(activity)) {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.pinModeKey, 0);
@@ -204,7 +204,7 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
                 NavigationUtils.savePrefInt(activity, "hide_time", 0);
                 updateHideTimeSetting();
             }
-            NavigationUtils.broadcastHide(activity);
+            NavigationUtils.broadcastPinMode(activity);
         }
         return true;
     }
@@ -223,10 +223,10 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         animationMode.setValue(getActivity().getResources().getStringArray(R.array.listValuesAnimation)[NavigationUtils.getAnimationMode(activity)]);
         animationMode.setSummary(getActivity().getResources().getStringArray(R.array.listEntriesAnimation)[NavigationUtils.getAnimationMode(activity)]);
         Set<String> valuesSet = new HashSet<>();
-        if (NavigationUtils.isLeftPosition(activity)) {
+        if (NavigationUtils.isLeftEnabled(activity)) {
             valuesSet.add("0");
         }
-        if (NavigationUtils.isBottomPosition(activity)) {
+        if (NavigationUtils.isBottomEnabled(activity)) {
             valuesSet.add("1");
         }
         showHideSelect.setValues(valuesSet);

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,10 +92,10 @@ public class S8NaviService extends AccessibilityService {
     private int navStyle = 1;
     private boolean vibrationEnabled = false;
     boolean hideDuringCapture = false;
-    private boolean hideInFullscreen = false;
+    private boolean moreButtonEnabled = false;
     private CountDownTimer hideTimer;
     boolean timerFinished = true;
-    private int tintIcons = 0;
+    private int touchAreaBackground = 0;
     private int bottomBarPosition = 1, leftBarPosition = 1, navLayoutPosition = 1;
     private int bottomBarHeight = NavigationUtils.defaultBottomHeight, bottomBarWidth = NavigationUtils.defaultBottomWidth;
     private int leftBarHeight = NavigationUtils.defaultLeftHeight, leftBarWidth = NavigationUtils.defaultLeftWidth;
@@ -103,7 +106,7 @@ public class S8NaviService extends AccessibilityService {
     private WindowManager.LayoutParams overlayParams;
     private boolean overlayAdded = false;
 
-    private ActivityInfo getActivityInfo2(ComponentName componentName) {
+    private ActivityInfo getActivityInfo(ComponentName componentName) {
         ActivityInfo activityInfo = null;
         try {
             activityInfo = getPackageManager().getActivityInfo(componentName, 0);
@@ -114,11 +117,11 @@ public class S8NaviService extends AccessibilityService {
     }
 
     private void loadIgnoredPackages() {
-        ArrayList loadSavedApps = NavigationUtils.loadSavedApps(context);
-        ignoredPackages = new HashMap();
-        if (!loadSavedApps.isEmpty()) {
-            for (int i = 0; i < loadSavedApps.size(); i++) {
-                ignoredPackages.put(((KeyValuePair) loadSavedApps.get(i)).value, "");
+        ArrayList<KeyValuePair> savedApps = NavigationUtils.loadSavedApps(context);
+        ignoredPackages = new HashMap<>();
+        if (!savedApps.isEmpty()) {
+            for (int i = 0; i < savedApps.size(); i++) {
+                ignoredPackages.put(savedApps.get(i).value, "");
             }
         }
     }
@@ -138,21 +141,21 @@ public class S8NaviService extends AccessibilityService {
     private void updateColors() {
         if (leftBarAdded && leftEnabled) {
             try {
-                if (tintIcons == 1) {
+                if (touchAreaBackground == 1) {
                     ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (bottomBarAdded && bottomEnabled && tintIcons == 1) {
+        if (bottomBarAdded && bottomEnabled && touchAreaBackground == 1) {
             try {
-                if (tintIcons == 1) {
+                if (touchAreaBackground == 1) {
                     ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,12 +166,12 @@ public class S8NaviService extends AccessibilityService {
     private void applyBackgroundDrawables() {
         bottomBar.setBackground(getResources().getDrawable(R.drawable.touch_bg_bottom));
         leftBar.setBackground(getResources().getDrawable(R.drawable.touch_bg_left));
-        if (tintIcons == 1) {
+        if (touchAreaBackground == 1) {
             ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
             ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
         } else {
-            ((GradientDrawable) bottomBar.getBackground()).setColor(0);
-            ((GradientDrawable) leftBar.getBackground()).setColor(0);
+            ((GradientDrawable) bottomBar.getBackground()).setColor(Color.TRANSPARENT);
+            ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
         }
     }
 
@@ -190,24 +193,24 @@ public class S8NaviService extends AccessibilityService {
     private void updateIconImages() {
         if (homeIcon != null) {
             if (navStyle == 888) {
-                String prefString = PrefUtils.getPrefString(context, "imgCustomUriHome", "");
-                Glide.with(context).load(prefString).b().c().override(500, 500).into(homeIcon);
+                String homeIconPath = PrefUtils.getPrefString(context, "imgCustomUriHome", "");
+                Glide.with(context).load(homeIconPath).b().c().override(500, 500).into(homeIcon);
             } else {
                 homeIcon.setImageResource(NavigationUtils.homeIconRes[navStyle]);
             }
         }
         if (backIcon != null) {
             if (navStyle == 888) {
-                String prefString2 = PrefUtils.getPrefString(context, "imgCustomUriBack", "");
-                Glide.with(context).load(prefString2).b().c().override(500, 500).into(backIcon);
+                String backIconPath = PrefUtils.getPrefString(context, "imgCustomUriBack", "");
+                Glide.with(context).load(backIconPath).b().c().override(500, 500).into(backIcon);
             } else {
                 backIcon.setImageResource(NavigationUtils.backIconRes[navStyle]);
             }
         }
         if (recentIcon != null) {
             if (navStyle == 888) {
-                String prefString3 = PrefUtils.getPrefString(context, "imgCustomUriRecent", "");
-                Glide.with(context).load(prefString3).b().c().override(500, 500).into(recentIcon);
+                String recentIconPath = PrefUtils.getPrefString(context, "imgCustomUriRecent", "");
+                Glide.with(context).load(recentIconPath).b().c().override(500, 500).into(recentIcon);
             } else {
                 recentIcon.setImageResource(NavigationUtils.recentIconRes[navStyle]);
             }
@@ -229,18 +232,16 @@ public class S8NaviService extends AccessibilityService {
     final void showNavLayout() {
         WindowManager.LayoutParams layoutParams;
         if (!navLayoutAdded && navLayout != null && windowManager != null) {
-            WindowManager windowManager2 = windowManager;
-            LinearLayout linearLayout = navLayout;
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (NavigationUtils.getSdkVersion() >= 25) {
-                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2010, 131368, -3);
+                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSLUCENT);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2005, 131368, -3);
+                    layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSLUCENT);
                 }
             } else if (NavigationUtils.getSdkVersion() >= 25) {
-                layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2010, 131112, -3);
+                layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131112, PixelFormat.TRANSLUCENT);
             } else {
-                layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2005, 131112, -3);
+                layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, WindowManager.LayoutParams.TYPE_TOAST, 131112, PixelFormat.TRANSLUCENT);
             }
             animationStyle = NavigationUtils.getAnimationMode(context);
             switch (navLayoutPosition) {
@@ -280,7 +281,7 @@ public class S8NaviService extends AccessibilityService {
                     layoutParams.windowAnimations = android.R.style.Animation_InputMethod;
                     break;
             }
-            windowManager2.addView(linearLayout, layoutParams);
+            windowManager.addView(navLayout, layoutParams);
             navLayoutAdded = true;
             startHideTimer();
             updateNavBackground();
@@ -300,12 +301,10 @@ public class S8NaviService extends AccessibilityService {
     final void showBottomBar() {
         WindowManager.LayoutParams layoutParams;
         if (!bottomBarAdded && bottomBar != null && windowManager != null) {
-            WindowManager windowManager2 = windowManager;
-            LinearLayout linearLayout = bottomBar;
             if (NavigationUtils.getSdkVersion() >= 25) {
-                layoutParams = new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, 2010, 131368, -2);
+                layoutParams = new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSPARENT);
             } else {
-                layoutParams = new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, 2005, 131368, -2);
+                layoutParams = new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSPARENT);
             }
             switch (bottomBarPosition) {
                 case 0:
@@ -319,13 +318,13 @@ public class S8NaviService extends AccessibilityService {
                     break;
             }
             layoutParams.windowAnimations = android.R.style.Animation_Toast;
-            windowManager2.addView(linearLayout, layoutParams);
+            windowManager.addView(bottomBar, layoutParams);
             bottomBarAdded = true;
             try {
-                if (tintIcons == 1) {
+                if (touchAreaBackground == 1) {
                     ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) bottomBar.getBackground()).setColor(0);
+                    ((GradientDrawable) bottomBar.getBackground()).setColor(Color.TRANSPARENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -346,12 +345,10 @@ public class S8NaviService extends AccessibilityService {
     final void showLeftBar() {
         WindowManager.LayoutParams layoutParams;
         if (!leftBarAdded && leftBar != null && windowManager != null) {
-            WindowManager windowManager2 = windowManager;
-            LinearLayout linearLayout = leftBar;
             if (NavigationUtils.getSdkVersion() >= 25) {
-                layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, 2010, 131368, -2);
+                layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSPARENT);
             } else {
-                layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, 2005, 131368, -2);
+                layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSPARENT);
             }
             switch (leftBarPosition) {
                 case 0:
@@ -365,13 +362,13 @@ public class S8NaviService extends AccessibilityService {
                     break;
             }
             layoutParams.windowAnimations = android.R.style.Animation_Toast;
-            windowManager2.addView(linearLayout, layoutParams);
+            windowManager.addView(leftBar, layoutParams);
             leftBarAdded = true;
             try {
-                if (tintIcons == 1) {
+                if (touchAreaBackground == 1) {
                     ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -418,12 +415,11 @@ public class S8NaviService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
-        new StringBuilder().append(accessibilityEvent.getEventType());
-        if (accessibilityEvent.getEventType() == 32 && accessibilityEvent != null && accessibilityEvent.getPackageName() != null && accessibilityEvent.getClassName() != null) {
+        if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && accessibilityEvent != null && accessibilityEvent.getPackageName() != null && accessibilityEvent.getClassName() != null) {
             currentPackage = accessibilityEvent.getPackageName().toString();
-            String charSequence = accessibilityEvent.getClassName().toString();
-            ComponentName componentName = new ComponentName(currentPackage, charSequence);
-            if (NavigationUtils.isPackageInstallerPackage(currentPackage) || ((currentPackage.equals("com.android.phone") && charSequence.equals("android.app.AlertDialog")) || (currentPackage.equals("com.android.systemui") && getActivityInfo2(new ComponentName(currentPackage, charSequence)) == null) || ((KeyguardManager) getSystemService("keyguard")).isKeyguardLocked() || ignoredPackages.containsKey(currentPackage))) {
+            String className = accessibilityEvent.getClassName().toString();
+            ComponentName componentName = new ComponentName(currentPackage, className);
+            if (NavigationUtils.isPackageInstallerPackage(currentPackage) || ((currentPackage.equals("com.android.phone") && className.equals("android.app.AlertDialog")) || (currentPackage.equals("com.android.systemui") && getActivityInfo(new ComponentName(currentPackage, className)) == null) || ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked() || ignoredPackages.containsKey(currentPackage))) {
                 hideAll();
             } else if (!bottomEnabled && !leftEnabled) {
                 hideAll();
@@ -444,19 +440,16 @@ public class S8NaviService extends AccessibilityService {
                 }
             }
 
-            if (getActivityInfo2(componentName) != null && !lastPackage.equals(currentPackage) && !NavigationUtils.isDefaultHomePackage(this, currentPackage) && !currentPackage.equals("com.android.systemui")) {
+            if (getActivityInfo(componentName) != null && !lastPackage.equals(currentPackage) && !NavigationUtils.isDefaultHomePackage(this, currentPackage) && !currentPackage.equals("com.android.systemui")) {
                 previousPackage = lastPackage;
                 previousActivity = lastActivity;
                 lastPackage = currentPackage;
-                lastActivity = charSequence;
+                lastActivity = className;
             }
-        } else if (accessibilityEvent.getEventType() == 64) {
+        } else if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             Parcelable parcelableData = accessibilityEvent.getParcelableData();
             if (parcelableData instanceof Notification) {
                 Notification notification = (Notification) parcelableData;
-                new StringBuilder("ticker: ").append(notification.tickerText);
-                new StringBuilder("icon: ").append(notification.icon);
-                new StringBuilder("notification: ").append(accessibilityEvent.getText());
             }
         }
     }
@@ -470,7 +463,7 @@ public class S8NaviService extends AccessibilityService {
             timerFinished = false;
             hideTimer = new CountDownTimer((long) (hideDelaySeconds * 1000), 1000) {
                 @Override
-                public final void onTick(long j) {
+                public final void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -498,10 +491,10 @@ public class S8NaviService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         context = this;
-        windowManager = (WindowManager) getSystemService("window");
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        leftEnabled = NavigationUtils.isLeftPosition(context);
-        bottomEnabled = NavigationUtils.isBottomPosition(context);
+        leftEnabled = NavigationUtils.isLeftEnabled(context);
+        bottomEnabled = NavigationUtils.isBottomEnabled(context);
         navStyle = NavigationUtils.getStyle(context);
         backgroundColor = NavigationUtils.getBackgroundColor(context);
         secondaryBackground = NavigationUtils.getBackground2Color(context);
@@ -516,7 +509,7 @@ public class S8NaviService extends AccessibilityService {
         hideTime = NavigationUtils.getHideTime(context);
         position = NavigationUtils.getPosition(context);
 
-        tintIcons = NavigationUtils.getPrefInt(context, NavigationUtils.actionShowHideTouchViewBg, 0);
+        touchAreaBackground = NavigationUtils.getPrefInt(context, NavigationUtils.actionShowHideTouchViewBg, 0);
         bottomBarPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionBottom, 1);
         leftBarPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionLeft, 1);
         navLayoutPosition = NavigationUtils.getPrefInt(context, NavigationUtils.actionTouchableUpdatePositionNavi, 1);
@@ -791,20 +784,20 @@ public class S8NaviService extends AccessibilityService {
             @Override
             public final void onSystemUiVisibilityChange(int visibility) {
                 try {
-                    boolean mDisableInFull = NavigationUtils.isDisableInFullScreen(context);
-                    if (visibility == 7 && mDisableInFull) {
+                    boolean disableInFullScreen = NavigationUtils.isDisableInFullScreen(context);
+                    if (visibility == 7 && disableInFullScreen) {
                         if (S8NaviService.this.bottomBar != null) {
                             S8NaviService.this.bottomBar.setVisibility(View.GONE);
                         }
-                    } else if (visibility == 0 && mDisableInFull) {
+                    } else if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && disableInFullScreen) {
                         S8NaviService.this.bottomBar.setVisibility(View.VISIBLE);
                     }
 
-                    if (visibility == 7 && mDisableInFull) {
+                    if (visibility == 7 && disableInFullScreen) {
                         if (S8NaviService.this.leftBar != null) {
                             S8NaviService.this.leftBar.setVisibility(View.GONE);
                         }
-                    } else if (visibility == 0 && mDisableInFull) {
+                    } else if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && disableInFullScreen) {
                         S8NaviService.this.leftBar.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
@@ -832,17 +825,15 @@ public class S8NaviService extends AccessibilityService {
     public final void showDummyLayout() {
         if (!invisibleLayoutShown) {
             invisibleLayoutShown = true;
-            invisibleLayout.setBackgroundColor(0);
-            WindowManager windowManager2 = windowManager;
-            RelativeLayout relativeLayout = invisibleLayout;
+            invisibleLayout.setBackgroundColor(Color.TRANSPARENT);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.width = 1;
-            layoutParams.height = -1;
-            layoutParams.format = -3;
-            layoutParams.type = 2005;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             layoutParams.flags = 66328;
             layoutParams.windowAnimations = android.R.style.Animation_Toast;
-            windowManager2.addView(relativeLayout, layoutParams);
+            windowManager.addView(invisibleLayout, layoutParams);
         }
     }
 
@@ -867,15 +858,15 @@ public class S8NaviService extends AccessibilityService {
         super.onServiceConnected();
         AccessibilityServiceInfo accessibilityServiceInfo = new AccessibilityServiceInfo();
         accessibilityServiceInfo.eventTypes = 96;
-        accessibilityServiceInfo.feedbackType = 16;
+        accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         if (NavigationUtils.getSdkVersion() < 21) {
-            accessibilityServiceInfo.flags = 4;
+            accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE;
         } else {
-            accessibilityServiceInfo.flags = 64;
+            accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
         }
         setServiceInfo(accessibilityServiceInfo);
         IntentFilter intentFilter = new IntentFilter("navigation.settings_action");
-        intentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         intentFilter.addAction(NavigationUtils.actionShowHideTouchViewBg);
         intentFilter.addAction(NavigationUtils.actionTouchableUpdatePositionBottom);
         intentFilter.addAction(NavigationUtils.actionTouchableUpdatePositionLeft);
@@ -908,15 +899,14 @@ public class S8NaviService extends AccessibilityService {
             if (context != null && intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
                 if (action.equals(NavigationUtils.actionUpdateWhiteList)) {
-                    S8NaviService service = S8NaviService.this;
-                    String stringExtra = intent.getStringExtra(NavigationUtils.actionUpdateWhiteList);
-                    if (service.ignoredPackages.containsKey(stringExtra)) {
-                        service.ignoredPackages.remove(stringExtra);
+                    String packageName = intent.getStringExtra(NavigationUtils.actionUpdateWhiteList);
+                    if (ignoredPackages.containsKey(packageName)) {
+                        ignoredPackages.remove(packageName);
                     } else {
-                        service.ignoredPackages.put(stringExtra, "");
+                        ignoredPackages.put(packageName, "");
                     }
                 } else if (action.equals(NavigationUtils.actionShowHideTouchViewBg)) {
-                    tintIcons = intent.getIntExtra(NavigationUtils.actionShowHideTouchViewBg, 0);
+                    touchAreaBackground = intent.getIntExtra(NavigationUtils.actionShowHideTouchViewBg, 0);
                     applyBackgroundDrawables();
                 } else if (action.equals(NavigationUtils.actionTouchableUpdatePositionBottom)) {
                     bottomBarPosition = intent.getIntExtra(NavigationUtils.actionTouchableUpdatePositionBottom, 1);
@@ -961,7 +951,7 @@ public class S8NaviService extends AccessibilityService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (action.equals("android.intent.action.CONFIGURATION_CHANGED")) {
+                } else if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                     try {
                         NavigationUtils.landscapeNavWidth = NavigationUtils.getPrefInt(S8NaviService.this.context, NavigationUtils.widthInOrientationKey, 1000);
                         updateNavLayout();
@@ -982,8 +972,8 @@ public class S8NaviService extends AccessibilityService {
                     navStyle = intent.getIntExtra("style", 1);
                     backgroundColor = intent.getIntExtra("background", -587202560);
                     secondaryBackground = intent.getIntExtra("background2", 1771279252);
-                    iconColor = intent.getIntExtra("color_icon", -1);
-                    swipeBackground = intent.getIntExtra("background_swipe", -1);
+                    iconColor = intent.getIntExtra("color_icon", Color.WHITE);
+                    swipeBackground = intent.getIntExtra("background_swipe", Color.WHITE);
                     homeSwipeAction = intent.getIntExtra("home_swipe", 2);
                     recentSwipeAction = intent.getIntExtra("recent_swipe", 4);
                     backSwipeAction = intent.getIntExtra("back_swipe", 5);
@@ -991,7 +981,7 @@ public class S8NaviService extends AccessibilityService {
                     recentLongAction = intent.getIntExtra("recent_long", 8);
                     backLongAction = intent.getIntExtra("back_long", 9);
                     position = intent.getIntExtra("position", 0);
-                    hideInFullscreen = intent.getBooleanExtra(NavigationUtils.addMoreButtonKey, false);
+                    moreButtonEnabled = intent.getBooleanExtra(NavigationUtils.addMoreButtonKey, false);
                     hideTime = intent.getIntExtra("hide_time", 0);
                     if (!(hideTimer == null || timerFinished || hideTime != 0)) {
                         hideTimer.cancel();
@@ -1030,11 +1020,11 @@ public class S8NaviService extends AccessibilityService {
     }
 
     // Runs the action configured for a swipe or long press on a navigation button
-    private static void performAction(S8NaviService naviService, int i) {
-        if (i > 0) {
+    private static void performAction(S8NaviService naviService, int action) {
+        if (action > 0) {
             NavigationUtils.vibrate(naviService.context, NavigationUtils.getVibration(naviService.context));
         }
-        switch (i) {
+        switch (action) {
             case 1:
                 naviService.performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                 return;
@@ -1059,10 +1049,10 @@ public class S8NaviService extends AccessibilityService {
                     }
                     try {
                         ComponentName componentName = new ComponentName(naviService.previousPackage, naviService.previousActivity);
-                        Intent intent2 = new Intent();
-                        intent2.setComponent(componentName);
-                        intent2.addFlags(335544320);
-                        naviService.startActivity(intent2);
+                        Intent lastAppIntent = new Intent();
+                        lastAppIntent.setComponent(componentName);
+                        lastAppIntent.addFlags(335544320);
+                        naviService.startActivity(lastAppIntent);
                         return;
                     } catch (Exception e) {
                         Intent launchIntentForPackage = naviService.context.getPackageManager().getLaunchIntentForPackage(naviService.previousPackage);
@@ -1076,7 +1066,7 @@ public class S8NaviService extends AccessibilityService {
                 }
                 return;
             case 5:
-                ((AudioManager) naviService.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(3, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                ((AudioManager) naviService.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                 return;
             case 6:
                 naviService.performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
@@ -1092,33 +1082,33 @@ public class S8NaviService extends AccessibilityService {
                     }
                     naviService.navRequested = false;
                 }
-                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity1.class).addFlags(268435456));
+                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity1.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             case 8:
                 try {
-                    Intent intent3 = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-                    intent3.addFlags(335544320);
-                    naviService.startActivity(intent3);
+                    Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                    cameraIntent.addFlags(335544320);
+                    naviService.startActivity(cameraIntent);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 9:
                 try {
-                    naviService.startActivity(new Intent("android.intent.action.ASSIST").setFlags(335544320));
+                    naviService.startActivity(new Intent(Intent.ACTION_ASSIST).setFlags(335544320));
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     NavigationUtils.showToast(naviService.context, naviService.getString(R.string.error));
                     return;
                 }
             case 10:
                 try {
-                    naviService.startActivity(new Intent("android.intent.action.VOICE_COMMAND").setFlags(335544320));
+                    naviService.startActivity(new Intent(Intent.ACTION_VOICE_COMMAND).setFlags(335544320));
                     return;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     NavigationUtils.showToast(naviService.context, naviService.getString(R.string.error));
                     return;
                 }
@@ -1130,8 +1120,7 @@ public class S8NaviService extends AccessibilityService {
                     int streamVolume = naviService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int maxVolume = naviService.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     if (streamVolume < maxVolume) {
-                        int i2 = streamVolume + 1;
-                        naviService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i2, 0);
+                        naviService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume + 1, 0);
                         Toast.makeText(naviService, naviService.getString(R.string.volume_up), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (streamVolume == maxVolume) {
@@ -1140,78 +1129,75 @@ public class S8NaviService extends AccessibilityService {
                     } else {
                         return;
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 14:
                 try {
-                    int streamVolume2 = naviService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (streamVolume2 > 0) {
-                        int i3 = streamVolume2 - 1;
-                        naviService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i3, 0);
+                    int streamVolume = naviService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (streamVolume > 0) {
+                        naviService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume - 1, 0);
                         Toast.makeText(naviService, naviService.getString(R.string.volume_down), Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (streamVolume2 == 0) {
+                    } else if (streamVolume == 0) {
                         Toast.makeText(naviService, naviService.getString(R.string.min_volume), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         return;
                     }
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 15:
                 try {
-                    int i4 = Settings.System.getInt(naviService.getContentResolver(), "screen_brightness");
-                    if (i4 < 255 && i4 + 20 < 255) {
-                        int i5 = i4 + 20;
-                        Settings.System.putInt(naviService.getContentResolver(), "screen_brightness_mode", 0);
-                        Settings.System.putInt(naviService.getContentResolver(), "screen_brightness", i5);
+                    int brightness = Settings.System.getInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                    if (brightness < 255 && brightness + 20 < 255) {
+                        Settings.System.putInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        Settings.System.putInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness + 20);
                         Toast.makeText(naviService, naviService.getString(R.string.br_up), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;
-                } catch (Settings.SettingNotFoundException e7) {
-                    e7.printStackTrace();
+                } catch (Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 16:
                 try {
-                    int i6 = Settings.System.getInt(naviService.getContentResolver(), "screen_brightness");
-                    if (i6 > 0 && i6 - 30 > 0) {
-                        int i7 = i6 - 30;
-                        Settings.System.putInt(naviService.getContentResolver(), "screen_brightness_mode", 0);
-                        Settings.System.putInt(naviService.getContentResolver(), "screen_brightness", i7);
+                    int brightness = Settings.System.getInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                    if (brightness > 0 && brightness - 30 > 0) {
+                        Settings.System.putInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        Settings.System.putInt(naviService.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness - 30);
                         Toast.makeText(naviService, naviService.getString(R.string.br_down), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     return;
-                } catch (Settings.SettingNotFoundException e8) {
-                    e8.printStackTrace();
+                } catch (Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 17:
                 try {
                     switch (naviService.audioManager.getRingerMode()) {
-                        case 0:
-                            naviService.audioManager.setRingerMode(2);
+                        case AudioManager.RINGER_MODE_SILENT:
+                            naviService.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                             Toast.makeText(naviService, naviService.getString(R.string.sound_mode), Toast.LENGTH_SHORT).show();
                             return;
-                        case 1:
-                            naviService.audioManager.setRingerMode(0);
+                        case AudioManager.RINGER_MODE_VIBRATE:
+                            naviService.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             Toast.makeText(naviService, naviService.getString(R.string.silent_mode), Toast.LENGTH_SHORT).show();
                             return;
-                        case 2:
-                            naviService.audioManager.setRingerMode(1);
+                        case AudioManager.RINGER_MODE_NORMAL:
+                            naviService.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                             Toast.makeText(naviService, naviService.getString(R.string.vibrate_mode), Toast.LENGTH_SHORT).show();
                             return;
                         default:
                             return;
                     }
-                } catch (Exception e9) {
-                    e9.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 18:
@@ -1221,14 +1207,14 @@ public class S8NaviService extends AccessibilityService {
                 }
                 return;
             case 19:
-                Intent intent4 = new Intent();
-                intent4.setAction(NavigationActions.showXNotch);
-                naviService.sendBroadcast(intent4);
+                Intent showNotchIntent = new Intent();
+                showNotchIntent.setAction(NavigationActions.showXNotch);
+                naviService.sendBroadcast(showNotchIntent);
                 return;
             case 20:
-                Intent intent5 = new Intent();
-                intent5.setAction(NavigationActions.actionUpdateXNotch);
-                naviService.sendBroadcast(intent5);
+                Intent updateNotchIntent = new Intent();
+                updateNotchIntent.setAction(NavigationActions.actionUpdateXNotch);
+                naviService.sendBroadcast(updateNotchIntent);
                 return;
             case 21:
                 if (naviService.hideDuringCapture) {
@@ -1241,7 +1227,7 @@ public class S8NaviService extends AccessibilityService {
                     }
                     naviService.navRequested = false;
                 }
-                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity.class).addFlags(268435456));
+                naviService.startActivity(new Intent(naviService.context, ScreenCaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             case 22:
                 if (!NavigationUtils.isPinMode(naviService.context)) {
@@ -1259,7 +1245,7 @@ public class S8NaviService extends AccessibilityService {
     }
 
     public final void updateBottomBarLayout() {
-        WindowManager.LayoutParams layoutParams = NavigationUtils.getSdkVersion() >= 25 ? new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, 2010, 131368, -2) : new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, 2005, 131368, -2);
+        WindowManager.LayoutParams layoutParams = NavigationUtils.getSdkVersion() >= 25 ? new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSPARENT) : new WindowManager.LayoutParams(bottomBarWidth, bottomBarHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSPARENT);
         switch (bottomBarPosition) {
             case 0:
                 layoutParams.gravity = 83;
@@ -1279,9 +1265,9 @@ public class S8NaviService extends AccessibilityService {
     public final void updateLeftBarLayout() {
         WindowManager.LayoutParams layoutParams;
         if (NavigationUtils.getSdkVersion() >= 25) {
-            layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, 2010, 131368, -2);
+            layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSPARENT);
         } else {
-            layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, 2005, 131368, -2);
+            layoutParams = new WindowManager.LayoutParams(leftBarWidth, leftBarHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSPARENT);
         }
         switch (leftBarPosition) {
             case 0:
@@ -1301,16 +1287,16 @@ public class S8NaviService extends AccessibilityService {
 
     public final void updateNavLayout() {
         WindowManager.LayoutParams layoutParams;
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (NavigationUtils.getSdkVersion() >= 25) {
-                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2010, 131368, -3);
+                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSLUCENT);
             } else {
-                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, 2005, 131368, -3);
+                layoutParams = new WindowManager.LayoutParams(NavigationUtils.landscapeNavWidth, navHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSLUCENT);
             }
         } else if (NavigationUtils.getSdkVersion() >= 25) {
-            layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2010, 131368, -3);
+            layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 131368, PixelFormat.TRANSLUCENT);
         } else {
-            layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, 2005, 131368, -3);
+            layoutParams = new WindowManager.LayoutParams(navWidth, navHeight, WindowManager.LayoutParams.TYPE_TOAST, 131368, PixelFormat.TRANSLUCENT);
         }
         switch (navLayoutPosition) {
             case 0:
@@ -1335,17 +1321,17 @@ public class S8NaviService extends AccessibilityService {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         startService(new Intent(this, getClass()));
     }
 
-    public final void launchApp(String str) {
+    public final void launchApp(String key) {
         try {
-            ArrayList loadAppList = NavigationUtils.loadAppList(context, str);
-            if (loadAppList.size() > 0) {
-                Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(((KeyValuePair) loadAppList.get(0)).value);
-                launchIntentForPackage.addFlags(268435456);
+            ArrayList<KeyValuePair> apps = NavigationUtils.loadAppList(context, key);
+            if (apps.size() > 0) {
+                Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(apps.get(0).value);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launchIntentForPackage);
                 return;
             }

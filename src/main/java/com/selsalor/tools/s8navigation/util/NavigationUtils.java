@@ -451,11 +451,11 @@ public final class NavigationUtils {
      * Booleans are stored as ints, and only 1 means true. With default 1, an unset key reads as
      * true.
      */
-    public static boolean isLeftPosition(Context context) {
+    public static boolean isLeftEnabled(Context context) {
         return getPrefInt(context, "left", 1) == 1;
     }
 
-    public static boolean isBottomPosition(Context context) {
+    public static boolean isBottomEnabled(Context context) {
         return getPrefInt(context, "bottom", 1) == 1;
     }
 
@@ -558,8 +558,8 @@ public final class NavigationUtils {
      */
     public static void broadcastSettings(Context context) {
         Intent intent = new Intent("navigation.settings_action");
-        intent.putExtra("left", isLeftPosition(context));
-        intent.putExtra("bottom", isBottomPosition(context));
+        intent.putExtra("left", isLeftEnabled(context));
+        intent.putExtra("bottom", isBottomEnabled(context));
         intent.putExtra("background", getBackgroundColor(context));
         intent.putExtra("background2", getBackground2Color(context));
         intent.putExtra("color_icon", getIconColor(context));
@@ -582,13 +582,13 @@ public final class NavigationUtils {
     /**
      * The pinModeKey string serves as the action here, so receivers must filter on "pin_mode".
      */
-    public static void broadcastHide(Context context) {
+    public static void broadcastPinMode(Context context) {
         Intent intent = new Intent(NavigationUtils.pinModeKey);
         if (context != null)
             context.sendBroadcast(intent);
     }
 
-    public static void broadcastShow(Context context) {
+    public static void broadcastDisableInFullScreen(Context context) {
         // The action is the disableInFullScreenKey string, "disable_in_full_screen", which
         // receivers must match.
         Intent intent = new Intent(NavigationUtils.disableInFullScreenKey);

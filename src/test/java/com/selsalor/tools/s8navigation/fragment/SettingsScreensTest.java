@@ -169,8 +169,8 @@ public class SettingsScreensTest {
             for (int item : toggles[round]) dialog().getListView().performItemClick(null, item, item);
             dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals(round == 1, NavigationUtils.isLeftPosition(app()));
-            assertEquals(round == 0, NavigationUtils.isBottomPosition(app()));
+            assertEquals(round == 1, NavigationUtils.isLeftEnabled(app()));
+            assertEquals(round == 0, NavigationUtils.isBottomEnabled(app()));
             assertEquals(app().getString(summaries[round]), f.findPreference("show_hide").getSummary());
             assertEquals(round == 1, lastBroadcast("navigation.settings_action").getBooleanExtra("left", true));
             assertFalse(c.get().isFinishing());

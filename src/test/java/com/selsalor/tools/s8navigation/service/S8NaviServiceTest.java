@@ -104,7 +104,7 @@ public class S8NaviServiceTest {
         assertTrue(windows().contains(s.bottomBar));
 
         save(NavigationUtils.pinModeKey, 1);
-        NavigationUtils.broadcastHide(app);
+        NavigationUtils.broadcastPinMode(app);
         idle();
         assertTrue(windows().contains(bar));
         swipe(s.leftBar, 200, 0);
@@ -143,7 +143,7 @@ public class S8NaviServiceTest {
         run(22);
         assertFalse(windows().contains(bar));
         save(NavigationUtils.pinModeKey, 1);
-        NavigationUtils.broadcastHide(app);
+        NavigationUtils.broadcastPinMode(app);
         idle();
         run(22);
         assertTrue(windows().contains(bar));
@@ -278,7 +278,7 @@ public class S8NaviServiceTest {
 
         int before = windows().size();
         save(NavigationUtils.disableInFullScreenKey, 1);
-        NavigationUtils.broadcastShow(app);
+        NavigationUtils.broadcastDisableInFullScreen(app);
         idle();
         View probe = windows().get(windows().size() - 1);
         assertEquals(before + 1, windows().size());
@@ -288,7 +288,7 @@ public class S8NaviServiceTest {
         probe.dispatchSystemUiVisibilityChanged(0);
         assertEquals(View.VISIBLE, s.leftBar.getVisibility());
         save(NavigationUtils.disableInFullScreenKey, 0);
-        NavigationUtils.broadcastShow(app);
+        NavigationUtils.broadcastDisableInFullScreen(app);
         idle();
         assertFalse(windows().contains(probe));
     }
