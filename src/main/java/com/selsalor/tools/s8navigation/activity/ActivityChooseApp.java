@@ -42,26 +42,21 @@ public class ActivityChooseApp extends AppCompatActivity {
     private AdManager adManager;
     
     /**
-     * i indexes the full apps list, not the possibly filtered adapter list. Flips the item's flag
-     * and broadcasts its label.
+     * index indexes the full apps list, not the possibly filtered adapter list. Flips the item's
+     * flag and broadcasts its label.
      */
-    public final void toggleAppSelection(int i) {
-        if (apps.get(i).enabled) {
-            for (AppItem app : apps)
-                if (app.enabled) {
-                }
-        }
-        AppItem x = apps.get(i);
-        if (apps.get(i).enabled) {
-            x.enabled = false;
+    public final void toggleAppSelection(int index) {
+        AppItem app = apps.get(index);
+        if (apps.get(index).enabled) {
+            app.enabled = false;
         } else {
-            x.enabled = true;
+            app.enabled = true;
         }
         
         // The same string serves as both the action and the extra key. Receivers read the label
         // from that extra.
         Intent intent = new Intent(NavigationUtils.actionUpdateWhiteList);
-        intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(i).label);
+        intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(index).label);
         sendBroadcast(intent);
         adapter.notifyDataSetChanged();
     }
@@ -87,13 +82,13 @@ public class ActivityChooseApp extends AppCompatActivity {
             public final void finishLoading(ArrayList<AppItem> apps) {
                 super.finishLoading(apps);
                 ActivityChooseApp.this.apps = apps;
-                ArrayList<KeyValuePair> loadApps = NavigationUtils.loadSavedApps(ActivityChooseApp.this);
+                ArrayList<KeyValuePair> savedApps = NavigationUtils.loadSavedApps(ActivityChooseApp.this);
                 // A saved pair enables an app only when both label and package match. The break
                 // stops at the first match, so only one entry per saved pair is enabled.
-                if (loadApps.size() > 0)
-                    for (int i = 0; i < loadApps.size(); i++)
+                if (savedApps.size() > 0)
+                    for (int i = 0; i < savedApps.size(); i++)
                         for (int j = 0; j < ActivityChooseApp.this.apps.size(); j++)
-                            if (ActivityChooseApp.this.apps.get(j).label.equals(loadApps.get(i).value) && ActivityChooseApp.this.apps.get(j).packageName.equals(loadApps.get(i).key)) {
+                            if (ActivityChooseApp.this.apps.get(j).label.equals(savedApps.get(i).value) && ActivityChooseApp.this.apps.get(j).packageName.equals(savedApps.get(i).key)) {
                                 ActivityChooseApp.this.apps.get(j).enabled = true;
                                 break;
                             }
@@ -106,7 +101,6 @@ public class ActivityChooseApp extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
-                new StringBuilder().append("position: ").append(adapter.getItem(position).sortOrder);
                 // The tapped position refers to the possibly filtered list, so it is translated
                 // through the item's sortOrder before indexing apps.
                 toggleAppSelection(adapter.getItem(position).sortOrder);
@@ -151,16 +145,16 @@ public class ActivityChooseApp extends AppCompatActivity {
         // If the screen is destroyed before loading finishes, apps is still null. The catch
         // absorbs that and nothing is saved.
         try {
-            ArrayList<KeyValuePair> temp = new ArrayList<KeyValuePair>();
+            ArrayList<KeyValuePair> enabledApps = new ArrayList<KeyValuePair>();
             // Only enabled apps are written. On the next load these pairs re-enable the matching
             // entries.
             for (AppItem app : apps) {
                 if (app.enabled) {
                     KeyValuePair keyValuePair = new KeyValuePair(app.packageName, app.label);
-                    temp.add(keyValuePair);
+                    enabledApps.add(keyValuePair);
                 }
             }
-            String data = new Gson().toJson(temp);
+            String data = new Gson().toJson(enabledApps);
             NavigationUtils.savePrefString(this, "arr_app", data);
         } catch (Exception e) {
             e.printStackTrace();

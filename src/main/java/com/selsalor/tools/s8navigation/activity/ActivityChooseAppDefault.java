@@ -61,11 +61,11 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                 ActivityChooseAppDefault.this.apps = apps;
                 // Saved entries are matched on both label and package, as in the multi-choice
                 // screen.
-                ArrayList<KeyValuePair> loadApps = NavigationUtils.loadAppList(ActivityChooseAppDefault.this, prefKey);
-                if (loadApps.size() > 0)
-                    for (int i = 0; i < loadApps.size(); i++)
+                ArrayList<KeyValuePair> savedApps = NavigationUtils.loadAppList(ActivityChooseAppDefault.this, prefKey);
+                if (savedApps.size() > 0)
+                    for (int i = 0; i < savedApps.size(); i++)
                         for (int j = 0; j < ActivityChooseAppDefault.this.apps.size(); j++)
-                            if (ActivityChooseAppDefault.this.apps.get(j).label.equals(loadApps.get(i).value) && ActivityChooseAppDefault.this.apps.get(j).packageName.equals(loadApps.get(i).key)) {
+                            if (ActivityChooseAppDefault.this.apps.get(j).label.equals(savedApps.get(i).value) && ActivityChooseAppDefault.this.apps.get(j).packageName.equals(savedApps.get(i).key)) {
                                 ActivityChooseAppDefault.this.apps.get(j).enabled = true;
                                 break;
                             }
@@ -93,15 +93,15 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                 }
                 
                 try {
-                    ArrayList<KeyValuePair> temp = new ArrayList<KeyValuePair>();
+                    ArrayList<KeyValuePair> choice = new ArrayList<KeyValuePair>();
                     // The list written is either one triple with summary or empty, so deselecting
                     // also overwrites the stored choice.
                     if (item.enabled) {
                         KeyValuePair keyValuePair = new KeyValuePair(item.packageName, item.label, item.summary);
-                        temp.add(keyValuePair);
+                        choice.add(keyValuePair);
                     }
                     Gson gson = new Gson();
-                    String json = gson.toJson(temp);
+                    String json = gson.toJson(choice);
                     NavigationUtils.savePrefValue(ActivityChooseAppDefault.this, prefKey, json);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -63,8 +63,8 @@ public class MoreSettingsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void onAdFailedToLoad(int n) {
-                    super.onAdFailedToLoad(n);
+                public final void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
             adRequest = new AdRequest.Builder().build();
@@ -77,7 +77,7 @@ public class MoreSettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean is = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -87,11 +87,11 @@ public class MoreSettingsActivity extends AppCompatActivity {
                 adManager.showAd(true);
                 break;
             default:
-                is = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return is;
+        return handled;
     }
 
     @Override

@@ -25,12 +25,12 @@ public class NaViSizeActivity extends AppCompatActivity {
      * The action name is also used as the extra key. A receiver reads the int under the same
      * string it filtered on.
      */
-    public final void broadcastSetting(String action, int position) {
+    public final void broadcastSetting(String action, int value) {
 
-        Intent it = new Intent();
-        it.setAction(action);
-        it.putExtra(action, position);
-        this.sendBroadcast(it);
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.putExtra(action, value);
+        this.sendBroadcast(intent);
 
     }
 
@@ -62,7 +62,7 @@ public class NaViSizeActivity extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Each radio maps to a position from 0 to 2. The restore step at 205 reads it back
+                // Each radio maps to a position from 0 to 2. The restore step below reads it back
                 // as a child index, so the button order in the layout must match these numbers.
                 switch (checkedId) {
                     case R.id.radio_swipe_center_1:

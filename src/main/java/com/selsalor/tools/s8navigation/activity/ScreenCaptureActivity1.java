@@ -410,7 +410,7 @@ public class ScreenCaptureActivity1 extends Activity {
         }
 
         @Override
-        public final void onOrientationChanged(final int i) {
+        public final void onOrientationChanged(final int orientation) {
 
             // Compares the display rotation constant, not the sensor angle passed in, so it reacts
             // only when the screen actually rotates.

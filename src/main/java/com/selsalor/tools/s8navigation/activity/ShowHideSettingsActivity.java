@@ -63,8 +63,8 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                 }
             });

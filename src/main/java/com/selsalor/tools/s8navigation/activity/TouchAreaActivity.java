@@ -35,12 +35,12 @@ public class TouchAreaActivity extends AppCompatActivity {
      */
     public final void sendSettingBroadcast(String action, int value) {
 
-        Intent i = new Intent();
-        i.setAction(action);
-        i.putExtra(action, value);
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.putExtra(action, value);
         // No package or component is set, so every receiver registered for this action gets the
         // value. It must read the int extra under the same action string.
-        sendBroadcast(i);
+        sendBroadcast(intent);
 
     }
 
@@ -54,7 +54,7 @@ public class TouchAreaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_touch_area);
-        android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -80,10 +80,10 @@ public class TouchAreaActivity extends AppCompatActivity {
         // value again.
         touchSettingCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The stored flag is 1 for checked and 0 otherwise. The restore step only treats
                 // exactly 1 as checked.
-                if (b) {
+                if (isChecked) {
                     NavigationUtils.savePrefInt(
                             context,
                             NavigationUtils.actionShowHideTouchViewBg,
@@ -103,11 +103,11 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         centerRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each radio id maps to the index 0, 1 or 2. The index must equal the button's
                 // child position in the group, because the restore step looks up the button with
                 // getChildAt.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radio_swipe_center_1: {
 
                         NavigationUtils.savePrefInt(
@@ -148,10 +148,10 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         leftRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The same mapping as the bottom group: the saved index must match the child order
                 // of this group.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radio_swipe_left_1: {
 
                         NavigationUtils.savePrefInt(
@@ -192,7 +192,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -215,7 +215,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         heightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -236,7 +236,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         leftWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -258,7 +258,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         leftHeightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override

@@ -41,8 +41,8 @@ public class UserGuild extends Activity {
         });
 
         guildCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     NavigationUtils.savePrefInt(UserGuild.this, guildKey, 1);
                 } else {
                     NavigationUtils.savePrefInt(UserGuild.this, guildKey, 0);

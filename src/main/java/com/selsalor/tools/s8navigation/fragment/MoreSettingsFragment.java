@@ -388,13 +388,13 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
     /**
      * Covers only the six action lists that the write-settings prompt guards.
      */
-    private void setActionsEnabled(boolean b) {
-        recentButton.setEnabled(b);
-        backButton.setEnabled(b);
-        homeButton.setEnabled(b);
-        recentLongButton.setEnabled(b);
-        backLongButton.setEnabled(b);
-        homeLongButton.setEnabled(b);
+    private void setActionsEnabled(boolean enabled) {
+        recentButton.setEnabled(enabled);
+        backButton.setEnabled(enabled);
+        homeButton.setEnabled(enabled);
+        recentLongButton.setEnabled(enabled);
+        backLongButton.setEnabled(enabled);
+        homeLongButton.setEnabled(enabled);
     }
 
     /**

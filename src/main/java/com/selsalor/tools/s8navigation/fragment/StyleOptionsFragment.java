@@ -124,10 +124,10 @@ public class StyleOptionsFragment extends Fragment {
                 });
                 dialogCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Checking the box sets positionGuideKey to 1, which stops the dialog from
                         // reappearing on later taps. Unchecking sets it back to 0.
-                        if (b)
+                        if (isChecked)
                             NavigationUtils.savePrefInt(context, NavigationUtils.positionGuideKey, 1);
                         else NavigationUtils.savePrefInt(context, NavigationUtils.positionGuideKey, 0);
                     }

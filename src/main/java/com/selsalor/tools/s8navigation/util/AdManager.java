@@ -45,7 +45,7 @@ public final class AdManager {
         if (!force) {
             // nextInt(3) gives 0, 1 or 2 and only 1 passes, so an unforced call shows about one
             // time in three.
-            int value = 0 + new Random().nextInt(3);
+            int value = new Random().nextInt(3);
             if (value != 1) {
                 return false;
             }

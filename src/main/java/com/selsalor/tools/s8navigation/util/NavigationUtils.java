@@ -311,8 +311,8 @@ public final class NavigationUtils {
     }
 
     public static void vibrate(Context context, int time) {
-        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (v != null) v.vibrate(time);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(time);
     }
 
     public static boolean isDefaultHomePackage(Context context, String packageName) {
@@ -320,8 +320,6 @@ public final class NavigationUtils {
         try {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
-            String name = context.getPackageManager().resolveActivity(startMain, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
-            new StringBuilder().append(packageName).append("<===>").append(name);
             // If no default home activity resolves, the exception is caught and false is returned.
             res = context.getPackageManager().resolveActivity(startMain,
                     PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName.equals(packageName);

@@ -46,13 +46,13 @@ public final class StyleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         StyleViewHolder holder = (StyleViewHolder) viewHolder;
         // The shown number is 1-based: position 0 displays "1".
-        holder.indexText.setText((i + 1) + "");
-        holder.recentIconView.setImageResource(recentIcons[i]);
-        holder.homeIconView.setImageResource(homeIcons[i]);
-        holder.backIconView.setImageResource(backIcons[i]);
+        holder.indexText.setText((position + 1) + "");
+        holder.recentIconView.setImageResource(recentIcons[position]);
+        holder.homeIconView.setImageResource(homeIcons[position]);
+        holder.backIconView.setImageResource(backIcons[position]);
     }
 
     /**
