@@ -141,10 +141,10 @@ public class ScreenCaptureActivity1 extends Activity {
                                 // The music volume is raised to two steps below max while the
                                 // sound plays; with a max of 15 it becomes 13. The completion
                                 // listener puts the old value back.
-                                final int oldAlarm = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                int maxAlarm = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                final int oldVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                int maxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                 // Flag 0 changes the volume without showing the system volume UI.
-                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, maxAlarm - 2, 0);
+                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 2, 0);
                                 mediaPlayer = MediaPlayer.create(ScreenCaptureActivity1.this, R.raw.capture);
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -155,7 +155,7 @@ public class ScreenCaptureActivity1 extends Activity {
                                                 mediaPlayer.release();
                                                 mediaPlayer = null;
                                                 // Restore the volume the user had before the shutter sound
-                                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, oldAlarm, 0);
+                                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 0);
 
                                             }
                                         }

@@ -59,8 +59,8 @@ public class FloatWindowsService extends Service {
      * arrives; retries reuse the display.
      */
     private void startCapture() {
-        Handler oneSecondHandler = new Handler();
-        oneSecondHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The projection is created only once, and later retries reuse it.
@@ -75,7 +75,7 @@ public class FloatWindowsService extends Service {
                 }
             }
         }, 120);
-        oneSecondHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Image image = imageReader.acquireLatestImage();
@@ -149,9 +149,9 @@ public class FloatWindowsService extends Service {
                 // 1080.
                 int rowPadding = rowStride - pixelStride * width;
 
-                Bitmap mBitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
-                mBitmap.copyPixelsFromBuffer(buffer);
-                bitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height);
+                Bitmap paddedBitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+                paddedBitmap.copyPixelsFromBuffer(buffer);
+                bitmap = Bitmap.createBitmap(paddedBitmap, 0, 0, width, height);
                 // Closed once the pixels are copied, freeing the reader's only slot.
                 screenCapture.close();
                 if (bitmap != null) {
@@ -170,7 +170,7 @@ public class FloatWindowsService extends Service {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         String path = file.getAbsolutePath();
                         // The notification uses the bitmap decoded back from the saved file.
-                        Bitmap mBitmap1 = BitmapFactory.decodeFile(path);
+                        Bitmap savedBitmap = BitmapFactory.decodeFile(path);
                         Intent imageIntent = new Intent(Intent.ACTION_VIEW);
                         imageIntent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
                         imageIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -182,12 +182,12 @@ public class FloatWindowsService extends Service {
                         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
                         notificationBuilder.setContentTitle("Screenshot captured");
                         notificationBuilder.setContentText("Tap here to view details.");
-                        notificationBuilder.setLargeIcon(mBitmap1);
+                        notificationBuilder.setLargeIcon(savedBitmap);
                         notificationBuilder.setContentIntent(contentIntent);
                         notificationBuilder.build();
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
-                        bigPictureStyle.bigLargeIcon(mBitmap1);
-                        bigPictureStyle.bigPicture(mBitmap1);
+                        bigPictureStyle.bigLargeIcon(savedBitmap);
+                        bigPictureStyle.bigPicture(savedBitmap);
                         bigPictureStyle.setBigContentTitle("Screenshot captured");
                         Notification notification = bigPictureStyle.build();
 
@@ -231,8 +231,8 @@ public class FloatWindowsService extends Service {
             if (result != null) {
                 // The bitmap reaches PreviewPictureActivity through the application object, not
                 // the intent.
-                GlobalApplication gApp = (GlobalApplication) getApplication();
-                gApp.screenshot = result;
+                GlobalApplication app = (GlobalApplication) getApplication();
+                app.screenshot = result;
                 startActivity(PreviewPictureActivity.createIntent(getApplicationContext()));
             }
             // Runs whether or not a bitmap was produced, so onDestroy always releases the display

@@ -31,10 +31,10 @@ public class PreviewPictureActivity extends FragmentActivity implements Screensh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_layout);
         previewImage = (ImageView) findViewById(R.id.preview_image);
-        ScreenshotAnimator mShareDialog = new ScreenshotAnimator(getApplicationContext());
+        ScreenshotAnimator animator = new ScreenshotAnimator(getApplicationContext());
 
-        GlobalApplication screenshot = (GlobalApplication) getApplication();
-        Bitmap bitmapScreenshot = screenshot.screenshot;
+        GlobalApplication app = (GlobalApplication) getApplication();
+        Bitmap bitmapScreenshot = app.screenshot;
         previewImage.setImageBitmap(bitmapScreenshot);
         // The view stays hidden because ScreenshotAnimator draws the preview. It calls close()
         // when done.
@@ -42,7 +42,7 @@ public class PreviewPictureActivity extends FragmentActivity implements Screensh
 
         // With no stored screenshot the animator is never shown, and the screen closes at once.
         if(bitmapScreenshot != null){
-            mShareDialog.showPreView(bitmapScreenshot,PreviewPictureActivity.this);
+            animator.showPreView(bitmapScreenshot,PreviewPictureActivity.this);
         } else {
             close();
         }

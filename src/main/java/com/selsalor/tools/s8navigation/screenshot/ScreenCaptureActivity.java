@@ -28,7 +28,6 @@ public class ScreenCaptureActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult -  app.dev: requestCode= ").append(requestCode).append(" - resultCode= ").append(resultCode).append(" - data= ").append(data);
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
 
@@ -70,7 +69,6 @@ public class ScreenCaptureActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        new StringBuilder("onCreate -  app.dev: savedInstanceState= ").append(savedInstanceState);
         super.onCreate(savedInstanceState);
 
         int writePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -32,7 +32,7 @@ public final class ScreenshotAnimator {
         preview.setImageBitmap(bitmap);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                NavigationUtils.getSdkVersion() >= 25 ? 2010 : 2005,
+                NavigationUtils.getSdkVersion() >= 25 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         windowManager.addView(preview, params);

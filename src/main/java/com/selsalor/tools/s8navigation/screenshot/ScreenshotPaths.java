@@ -22,7 +22,7 @@ public final class ScreenshotPaths {
         String fileExtension = ".png";
 
         String rootPath;
-        if("mounted".equals(Environment.getExternalStorageState())){
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             rootPath = Environment.getExternalStorageDirectory().toString();
         }else{
             rootPath = context.getFilesDir().toString();
@@ -36,7 +36,6 @@ public final class ScreenshotPaths {
         if(!folder.exists()){
             folder.mkdirs();
         }
-        path = new StringBuffer(path.toString());
 
         path.append(screenshotName).append("_")
         .append(timestamp).append(fileExtension);
