@@ -41,10 +41,10 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
     private ListPreference homeButton, recentButton, backButton, homeLongButton, recentLongButton, backLongButton;
     private PreferenceScreen uninstallPreference;
 
-    private SwitchPreference firstSwitch, secondSwitch, deviceAdminSwitch;
+    private SwitchPreference screenshotHideSwitch, screenshotMuteSwitch, deviceAdminSwitch;
     private PreferenceScreen vibratePreference;
 
-    static int requestCodeNavi = 9678;
+    static int requestCodeDeviceAdmin = 9678;
     static int requestCodeWriteSettings = 9966;
     private AdManager adManager;
     private AlertDialog writeSettingsPrompt;
@@ -89,11 +89,11 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
         addPreferencesFromResource(R.xml.fragment_more_settings);
         vibratePreference = (PreferenceScreen) findPreference("vibrate2");
         vibratePreference.setOnPreferenceClickListener(this);
-        firstSwitch = (SwitchPreference) findPreference(NavigationUtils.screenShotHideKey);
-        firstSwitch.setOnPreferenceClickListener(this);
+        screenshotHideSwitch = (SwitchPreference) findPreference(NavigationUtils.screenShotHideKey);
+        screenshotHideSwitch.setOnPreferenceClickListener(this);
 
-        secondSwitch = (SwitchPreference) findPreference(NavigationUtils.screenShotMuteKey);
-        secondSwitch.setOnPreferenceClickListener(this);
+        screenshotMuteSwitch = (SwitchPreference) findPreference(NavigationUtils.screenShotMuteKey);
+        screenshotMuteSwitch.setOnPreferenceClickListener(this);
 
 
         recentButton = (ListPreference) findPreference("recent_button");
@@ -192,20 +192,20 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
             });
 
             builder.show();
-        } else if (firstSwitch == preference) {
+        } else if (screenshotHideSwitch == preference) {
             // The next state comes from the stored flag, not the switch's already-toggled checked
             // state, and setChecked forces the switch to match what was saved. The flag is always
             // stored as 0 or 1.
             if (NavigationUtils.isScreenShotHidden(activity)) {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.screenShotHideKey, 0);
-                firstSwitch.setChecked(false);
+                screenshotHideSwitch.setChecked(false);
             } else {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.screenShotHideKey, 1);
-                firstSwitch.setChecked(true);
+                screenshotHideSwitch.setChecked(true);
             }
             // Sent after the save so receivers read the new value.
             NavigationUtils.broadcastSettings(activity);
-        } else if (secondSwitch == preference) {
+        } else if (screenshotMuteSwitch == preference) {
             if (NavigationUtils.isScreenShotMuted(activity)) {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.screenShotMuteKey, 0);
             } else {
@@ -249,14 +249,14 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
                         // here rather than at build time. A View listener replaces the default
                         // click handling, which would otherwise dismiss the dialog, so each
                         // handler dismisses it itself.
-                        Button deleteButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        Button settingsButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         Button closeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                        deleteButton.setOnClickListener(new View.OnClickListener() {
+                        settingsButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialogInterface.dismiss();
                                 Intent intent = new Intent(activity, S8NaviActivity.class);
-                                startActivityForResult(intent, requestCodeNavi);
+                                startActivityForResult(intent, requestCodeDeviceAdmin);
                             }
                         });
                         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -313,9 +313,9 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
 
 
         if (NavigationUtils.isScreenShotHidden(activity))
-            firstSwitch.setChecked(true);
+            screenshotHideSwitch.setChecked(true);
         else
-            firstSwitch.setChecked(false);
+            screenshotHideSwitch.setChecked(false);
 
         updateDeviceAdminSwitch();
 
@@ -344,9 +344,9 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
                 public void onShow(final DialogInterface dialogInterface) {
                     // Buttons only exist once the dialog is shown. The replaced listeners no
                     // longer auto-dismiss, so each one calls dismiss itself.
-                    Button deleteButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button settingsButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button closeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    deleteButton.setOnClickListener(new View.OnClickListener() {
+                    settingsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogInterface.dismiss();
@@ -660,13 +660,13 @@ public class MoreSettingsFragment extends PreferenceFragment implements Preferen
     }
 
     /**
-     * requestCodeNavi returns from the device-admin screen, so the switch is resynced whatever the
+     * requestCodeDeviceAdmin returns from the device-admin screen, so the switch is resynced whatever the
      * result code.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == requestCodeNavi) {
+        if (requestCode == requestCodeDeviceAdmin) {
             updateDeviceAdminSwitch();
         } else if (requestCode == requestCodeWriteSettings && Settings.System.canWrite(activity)) {
             setActionsEnabled(true);

@@ -52,7 +52,7 @@ public class NavigationFragment extends PreferenceFragment implements Preference
     static int overlayRequestCode = 9875;
     private SwitchPreference serviceSwitch;
     private PreferenceCategory mainCategory;
-    private PreferenceScreen support, security, review, otherApp2, otherGuild, otherApp1, otherApp3, donate, proApp, moreSettings, showHideSettings, appearanceSettings, xNotch;
+    private PreferenceScreen support, security, review, otherApp2, otherApps, otherApp1, otherApp3, donate, proApp, moreSettings, showHideSettings, appearanceSettings, xNotch;
     private InterstitialAd interstitialAd;
     private AdRequest adRequest;
 
@@ -126,9 +126,9 @@ public class NavigationFragment extends PreferenceFragment implements Preference
      * stacking a second copy.
      */
     public final void openMoreSettings() {
-        Intent go = new Intent(activity, MoreSettingsActivity.class);
-        go.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(go);
+        Intent intent = new Intent(activity, MoreSettingsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class NavigationFragment extends PreferenceFragment implements Preference
         otherApp2 = (PreferenceScreen) findPreference("other_app_2");
         otherApp2.setOnPreferenceClickListener(this);
 
-        otherGuild = (PreferenceScreen) findPreference("other_guild");
-        otherGuild.setOnPreferenceClickListener(this);
+        otherApps = (PreferenceScreen) findPreference("other_guild");
+        otherApps.setOnPreferenceClickListener(this);
 
         otherApp1 = (PreferenceScreen) findPreference("other_app_1");
         otherApp1.setOnPreferenceClickListener(this);
@@ -283,7 +283,7 @@ public class NavigationFragment extends PreferenceFragment implements Preference
 
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    final Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -292,7 +292,7 @@ public class NavigationFragment extends PreferenceFragment implements Preference
                             updateServiceToggle(isRunning);
                         }
                     });
-                    b.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             dialog.dismiss();
@@ -301,7 +301,7 @@ public class NavigationFragment extends PreferenceFragment implements Preference
                             // accessibility settings open directly.
                             if (Build.VERSION.SDK_INT >= 25) {
                                 if (!Settings.canDrawOverlays(activity)) {
-                                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())), overlayRequestCode);
+                                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), overlayRequestCode);
                                 } else {
                                     startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                                     if (!NavigationUtils.isNaviServiceRunning(activity)) {
@@ -331,26 +331,26 @@ public class NavigationFragment extends PreferenceFragment implements Preference
             });
             dialog.show();
         } else if (preference == xNotch) {
-            Intent go = new Intent(activity, XNotchSettingsActivity.class);
-            go.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(go);
+            Intent intent = new Intent(activity, XNotchSettingsActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
         } else if (preference == security) {
-            Intent go = new Intent(activity, WebviewActivity.class);
+            Intent intent = new Intent(activity, WebviewActivity.class);
             Bundle bundle = new Bundle();
             // These extra keys must match the ones WebviewActivity reads.
             bundle.putString("title", getString(R.string.guild_infor_title));
             bundle.putString("file_name", "FAQ.html");
-            go.putExtras(bundle);
-            startActivity(go);
+            intent.putExtras(bundle);
+            startActivity(intent);
         } else if (preference == review) {
             NavigationUtils.openAppInStore(activity);
         } else if (preference == support) {
             // SENDTO with a mailto: URI limits the chooser to mail apps. setData clears the type
             // set just before, so the final intent carries only the data URI.
-            Intent emailIntent = new Intent("android.intent.action.SENDTO");
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setType("text/plain");
             emailIntent.setData(Uri.parse("mailto:support@navbar.example"));
-            emailIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " Report");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Report");
             startActivity(Intent.createChooser(emailIntent, getString(R.string.app_name) + " Report"));
         } else if (preference == moreSettings) {
             if (!PrefUtils.isProVersion(activity) && interstitialAd.isLoaded()) {
@@ -359,16 +359,16 @@ public class NavigationFragment extends PreferenceFragment implements Preference
                 openMoreSettings();
             }
         } else if (preference == showHideSettings) {
-            Intent go = new Intent(activity, ShowHideSettingsActivity.class);
-            go.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(go);
+            Intent intent = new Intent(activity, ShowHideSettingsActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else if (preference == appearanceSettings) {
-            Intent go = new Intent(activity, ApearanceSettingsActivity.class);
-            go.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(go);
+            Intent intent = new Intent(activity, ApearanceSettingsActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else if (preference == otherApp2) {
             NavigationUtils.openS9NavigationInStore(activity);
-        } else if (preference == otherGuild) {
+        } else if (preference == otherApps) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogStyle);
             builder.setTitle(getString(R.string.other_apps));
             builder.setMessage(getString(R.string.other_apps_sum_content));
@@ -424,9 +424,9 @@ public class NavigationFragment extends PreferenceFragment implements Preference
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The null check covers layouts that have no android.R.id.list.
-        ListView lv = view.findViewById(android.R.id.list);
-        if (lv != null) {
-            lv.setVerticalScrollBarEnabled(false);
+        ListView list = view.findViewById(android.R.id.list);
+        if (list != null) {
+            list.setVerticalScrollBarEnabled(false);
         }
     }
 

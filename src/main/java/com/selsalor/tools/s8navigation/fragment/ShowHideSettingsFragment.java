@@ -30,7 +30,7 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
     private ShowHideSettingsActivity activity;
     private MultiSelectListPreference showHideSelect;
     private ListPreference animationMode, autoHideList;
-    private SwitchPreference pinMode, disableInFullscreen, serviceSwitch;
+    private SwitchPreference pinMode, disableInFullscreen, moreButtonSwitch;
     private PreferenceScreen openAppShortcut;
 
     /**
@@ -80,9 +80,9 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.fragment_show_hide_navigation);
-        // The preference stored under addMoreButtonKey is the one held in serviceSwitch.
-        serviceSwitch = (SwitchPreference) findPreference(NavigationUtils.addMoreButtonKey);
-        serviceSwitch.setOnPreferenceClickListener(this);
+        // The preference stored under addMoreButtonKey is the one held in moreButtonSwitch.
+        moreButtonSwitch = (SwitchPreference) findPreference(NavigationUtils.addMoreButtonKey);
+        moreButtonSwitch.setOnPreferenceClickListener(this);
 
         pinMode = (SwitchPreference) findPreference("pin_mode");
         pinMode.setOnPreferenceClickListener(this);
@@ -120,13 +120,13 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         // (bottom edge), the same codes that onPreferenceClick and onResume put into the set. An
         // empty selection saves both flags as 0.
         if (preference == showHideSelect) {
-            String value1 = newValue.toString();
-            if (value1.contains("0")) {
+            String selection = newValue.toString();
+            if (selection.contains("0")) {
                 NavigationUtils.savePrefInt(activity, "left", 1);
             } else {
                 NavigationUtils.savePrefInt(activity, "left", 0);
             }
-            if (value1.contains("1")) {
+            if (selection.contains("1")) {
                 NavigationUtils.savePrefInt(activity, "bottom", 1);
             } else {
                 NavigationUtils.savePrefInt(activity, "bottom", 0);
@@ -163,18 +163,18 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         } else if (preference == autoHideList) {
             updateHideTimeSetting();
         } else if (preference == openAppShortcut) {
-            Intent go = new Intent(activity, ActivityChooseApp.class);
-            go.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(go);
-        } else if (preference == serviceSwitch) {
+            Intent intent = new Intent(activity, ActivityChooseApp.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else if (preference == moreButtonSwitch) {
             // For these switches the saved int is flipped, and the switch is set from it rather
             // than left to its own toggle.
             if (NavigationUtils.isAddMoreButton(activity)) {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.addMoreButtonKey, 0);
-                serviceSwitch.setChecked(false);
+                moreButtonSwitch.setChecked(false);
             } else {
                 NavigationUtils.savePrefInt(activity, NavigationUtils.addMoreButtonKey, 1);
-                serviceSwitch.setChecked(true);
+                moreButtonSwitch.setChecked(true);
             }
             NavigationUtils.broadcastSettings(activity);
         } else if (preference == disableInFullscreen) {
@@ -233,9 +233,9 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
         updateEdgeSummary();
         updateHideTimeSetting();
         if (NavigationUtils.isAddMoreButton(activity)) {
-            serviceSwitch.setChecked(true);
+            moreButtonSwitch.setChecked(true);
         } else {
-            serviceSwitch.setChecked(false);
+            moreButtonSwitch.setChecked(false);
         }
         boolean pinModeOn = NavigationUtils.isPinMode(activity);
         if (pinModeOn) {
@@ -258,9 +258,9 @@ public class ShowHideSettingsFragment extends PreferenceFragment implements Pref
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ListView lv = view.findViewById(android.R.id.list);
-        if (lv != null) {
-            lv.setVerticalScrollBarEnabled(false);
+        ListView list = view.findViewById(android.R.id.list);
+        if (list != null) {
+            list.setVerticalScrollBarEnabled(false);
         }
     }
 }
