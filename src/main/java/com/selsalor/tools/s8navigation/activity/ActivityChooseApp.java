@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user enable any number of installed apps. The enabled set is stored on destroy under
- * "arr_app" as JSON package/label pairs.
+ * "arr_app" as JSON label/package pairs.
  */
 public class ActivityChooseApp extends AppCompatActivity {
     private Toolbar toolbar;
@@ -43,7 +43,7 @@ public class ActivityChooseApp extends AppCompatActivity {
     
     /**
      * index indexes the full apps list, not the possibly filtered adapter list. Flips the item's
-     * flag and broadcasts its label.
+     * flag and broadcasts its package name.
      */
     public final void toggleAppSelection(int index) {
         AppItem app = apps.get(index);
@@ -53,10 +53,10 @@ public class ActivityChooseApp extends AppCompatActivity {
             app.enabled = true;
         }
         
-        // The same string serves as both the action and the extra key. Receivers read the label
+        // The same string serves as both the action and the extra key. Receivers read the package
         // from that extra.
         Intent intent = new Intent(NavigationUtils.actionUpdateWhiteList);
-        intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(index).label);
+        intent.putExtra(NavigationUtils.actionUpdateWhiteList, apps.get(index).packageName);
         sendBroadcast(intent);
         adapter.notifyDataSetChanged();
     }
@@ -88,7 +88,7 @@ public class ActivityChooseApp extends AppCompatActivity {
                 if (savedApps.size() > 0)
                     for (int i = 0; i < savedApps.size(); i++)
                         for (int j = 0; j < ActivityChooseApp.this.apps.size(); j++)
-                            if (ActivityChooseApp.this.apps.get(j).label.equals(savedApps.get(i).value) && ActivityChooseApp.this.apps.get(j).packageName.equals(savedApps.get(i).key)) {
+                            if (ActivityChooseApp.this.apps.get(j).packageName.equals(savedApps.get(i).value) && ActivityChooseApp.this.apps.get(j).label.equals(savedApps.get(i).key)) {
                                 ActivityChooseApp.this.apps.get(j).enabled = true;
                                 break;
                             }
@@ -150,7 +150,7 @@ public class ActivityChooseApp extends AppCompatActivity {
             // entries.
             for (AppItem app : apps) {
                 if (app.enabled) {
-                    KeyValuePair keyValuePair = new KeyValuePair(app.packageName, app.label);
+                    KeyValuePair keyValuePair = new KeyValuePair(app.label, app.packageName);
                     enabledApps.add(keyValuePair);
                 }
             }

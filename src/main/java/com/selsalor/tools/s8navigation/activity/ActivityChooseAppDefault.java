@@ -65,7 +65,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                 if (savedApps.size() > 0)
                     for (int i = 0; i < savedApps.size(); i++)
                         for (int j = 0; j < ActivityChooseAppDefault.this.apps.size(); j++)
-                            if (ActivityChooseAppDefault.this.apps.get(j).label.equals(savedApps.get(i).value) && ActivityChooseAppDefault.this.apps.get(j).packageName.equals(savedApps.get(i).key)) {
+                            if (ActivityChooseAppDefault.this.apps.get(j).packageName.equals(savedApps.get(i).value) && ActivityChooseAppDefault.this.apps.get(j).label.equals(savedApps.get(i).key)) {
                                 ActivityChooseAppDefault.this.apps.get(j).enabled = true;
                                 break;
                             }
@@ -97,7 +97,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                     // The list written is either one triple with summary or empty, so deselecting
                     // also overwrites the stored choice.
                     if (item.enabled) {
-                        KeyValuePair keyValuePair = new KeyValuePair(item.packageName, item.label, item.summary);
+                        KeyValuePair keyValuePair = new KeyValuePair(item.label, item.packageName, item.summary);
                         choice.add(keyValuePair);
                     }
                     Gson gson = new Gson();

@@ -70,8 +70,8 @@ public final class AppAdapter
     
     @Override
     public final void onBindViewHolder(AppViewHolder holder, int position) {
-        holder.label.setText(displayedApps.get(position).packageName);
-        holder.packageName.setText(displayedApps.get(position).label);
+        holder.label.setText(displayedApps.get(position).label);
+        holder.packageName.setText(displayedApps.get(position).packageName);
         holder.icon.setImageDrawable(displayedApps.get(position).icon);
         
         // Set the switch both ways on every bind, because recycled holders keep the previous row's
@@ -100,9 +100,9 @@ public final class AppAdapter
                     ArrayList<AppItem> filteredList = new ArrayList<>();
                     for (AppItem app : allApps) {
                         // keep apps whose texts contain the search string
-                        if (app.packageName.toLowerCase()
-                            .contains(searchString) || app.packageName.toLowerCase()
+                        if (app.label.toLowerCase()
                             .contains(searchString) || app.label.toLowerCase()
+                            .contains(searchString) || app.packageName.toLowerCase()
                             .contains(searchString)) {
                             filteredList.add(app);
                         }

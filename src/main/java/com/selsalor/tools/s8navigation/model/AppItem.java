@@ -4,22 +4,22 @@ import android.graphics.drawable.Drawable;
 
 public final class AppItem {
 
-    public String label;
-    public Drawable icon;
     public String packageName;
+    public Drawable icon;
+    public String label;
     public String summary;
     public int sortOrder;
     public boolean enabled;
 
 
     /**
-     * Only label, package name and icon are set here; the other fields keep Java defaults (null,
+     * Only package name, label and icon are set here; the other fields keep Java defaults (null,
      * 0, false).
      */
-    public AppItem(String label, String packageName, Drawable icon) {
-        this.label = label;
-        this.icon = icon;
+    public AppItem(String packageName, String label, Drawable icon) {
         this.packageName = packageName;
+        this.icon = icon;
+        this.label = label;
 
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Shows the given view as soon as it is constructed and hides it again in onPostExecute, which
  * runs on the UI thread with the loaded list.
  */
-public class AppLoader extends AsyncTask {
+public class AppLoader extends AsyncTask<Void, Void, ArrayList<AppItem>> {
     private Context context;
     private View view;
 
@@ -63,12 +63,12 @@ public class AppLoader extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected ArrayList<AppItem> doInBackground(Void... params) {
         return loadApps();
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        finishLoading((ArrayList) result);
+    public void onPostExecute(ArrayList<AppItem> result) {
+        finishLoading(result);
     }
 }
