@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,9 +25,9 @@ public final class NavigationBarView extends View {
 
     int statusBarHeight;
     int color;
-    int naviWidth;
+    int notchWidth;
     int edgeOffset;
-    int curvedEdgesEnabled;
+    int notchShown;
     int cornerRadius;
     int bottomLeftRounded;
     int topLeftRounded;
@@ -53,7 +54,6 @@ public final class NavigationBarView extends View {
     public NavigationBarView(Context base, WindowManager windowManager) {
         super(base);
         this.context = base;
-        paint = null;
 
         statusBarHeight = 0;
 
@@ -67,11 +67,11 @@ public final class NavigationBarView extends View {
         }
         this.windowManager = windowManager;
         loadSettings();
-        IntentFilter mBroadcastFilter = new IntentFilter();
-        mBroadcastFilter.addAction(NavigationActions.actionUpdateXNotch);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(NavigationActions.actionUpdateXNotch);
         // The receiver is registered on the constructor's context and unregistered in
         // onDetachedFromWindow.
-        base.registerReceiver(refreshReceiver, mBroadcastFilter);
+        base.registerReceiver(refreshReceiver, filter);
 
     }
 
@@ -81,14 +81,14 @@ public final class NavigationBarView extends View {
      */
     public final void loadSettings() {
         color = NavigationUtils.getPrefInt(context, NavigationActions.colorNotch, Color.BLACK);
-        naviWidth = NavigationUtils.getPrefInt(context, NavigationActions.horizontalBonus, 60);
+        notchWidth = NavigationUtils.getPrefInt(context, NavigationActions.horizontalBonus, 60);
         cornerRadius = NavigationUtils.getPrefInt(context, NavigationActions.radiusCorner, 60);
         bottomLeftRounded = NavigationUtils.getPrefInt(context, NavigationActions.leftBottomCorner, 0);
         topLeftRounded = NavigationUtils.getPrefInt(context, NavigationActions.leftTopCorner, 0);
         bottomRightRounded = NavigationUtils.getPrefInt(context, NavigationActions.rightBottomCorner, 0);
         topRightRounded = NavigationUtils.getPrefInt(context, NavigationActions.rightTopCorner, 0);
         edgeOffset = NavigationUtils.getPrefInt(context, NavigationActions.verticalBonus, 0);
-        curvedEdgesEnabled = NavigationUtils.getPrefInt(context, NavigationActions.showXNotch, 1);
+        notchShown = NavigationUtils.getPrefInt(context, NavigationActions.showXNotch, 1);
     }
 
     @Override
@@ -117,14 +117,14 @@ public final class NavigationBarView extends View {
             Path path = new Path();
             // The notch is drawn only when the flag is exactly 1. The corner fillers below are
             // drawn regardless of this flag.
-            if (curvedEdgesEnabled == 1) {
+            if (notchShown == 1) {
                 // Portrait: notch centred on the top edge
-                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == 0
-                        || windowManager.getDefaultDisplay().getOrientation() == 2) {
-                    // inset widens the notch on each side by naviWidth - 60. For example, width
-                    // 1440 and naviWidth 60 give a span from 480-90=390 to 960+90=1050; naviWidth
+                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_0
+                        || windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_180) {
+                    // inset widens the notch on each side by notchWidth - 60. For example, width
+                    // 1440 and notchWidth 60 give a span from 480-90=390 to 960+90=1050; notchWidth
                     // 80 moves these to 370 and 1070.
-                    inset = naviWidth - 60;
+                    inset = notchWidth - 60;
                     // The rectangle starts above the view top, so only its lower rounded half
                     // shows. The visible depth is statusBarHeight + edgeOffset.
                     canvas.drawRoundRect(new RectF(width / 3 - width / 16 - inset, -statusBarHeight - edgeOffset,
@@ -143,8 +143,8 @@ public final class NavigationBarView extends View {
                     canvas.drawPath(path, paint);
                 }
                 // Landscape: notch centred on the left edge
-                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == 1) {
-                    inset = naviWidth - 60;
+                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
+                    inset = notchWidth - 60;
                     canvas.drawRoundRect(new RectF(-statusBarHeight - edgeOffset, height / 3 - height / 16 - inset,
                             (float) statusBarHeight + edgeOffset, height * 2 / 3 + height / 16 + inset), 50.0f, 50.0f, paint);
                     path.moveTo(0.0f, height / 3 - height / 16 - 20 - inset);
@@ -159,11 +159,11 @@ public final class NavigationBarView extends View {
                     canvas.drawPath(path, paint);
                 }
                 // Reverse landscape: notch centred on the right edge
-                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == 3) {
+                if (windowManager != null && windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_270) {
                     // The right edge is taken from the canvas width, so the rectangle extends past
                     // it by statusBarHeight + edgeOffset.
                     int canvasWidth = canvas.getWidth();
-                    inset = naviWidth - 60;
+                    inset = notchWidth - 60;
                     canvas.drawRoundRect(new RectF(canvasWidth - statusBarHeight - edgeOffset, height / 3 - height / 16 - inset,
                             statusBarHeight + edgeOffset + canvasWidth, height * 2 / 3 + height / 16 + inset), 50.0f, 50.0f, paint);
                     path.moveTo(canvasWidth, height / 3 - height / 16 - 20 - inset);

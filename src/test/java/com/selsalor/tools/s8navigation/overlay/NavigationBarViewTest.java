@@ -66,11 +66,11 @@ public class NavigationBarViewTest {
         click(R.id.cb_tl);
         assertEquals(1, overlay.topLeftRounded);
         click(R.id.cb_showxnotch);
-        assertEquals(0, overlay.curvedEdgesEnabled);
+        assertEquals(0, overlay.notchShown);
         seek(R.id.seekBar_radius_change, 120);
         assertEquals(120, overlay.cornerRadius);
         seek(R.id.seekbar_xnotch_width, 80);
-        assertEquals(80, overlay.naviWidth);
+        assertEquals(80, overlay.notchWidth);
         seek(R.id.seekbar_xnotch_height, 30);
         assertEquals(30, overlay.edgeOffset);
         click(R.id.rela_xnoth_color);
