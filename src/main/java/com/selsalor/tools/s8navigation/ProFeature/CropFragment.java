@@ -1,6 +1,7 @@
 package com.selsalor.tools.s8navigation.ProFeature;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,8 +44,8 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         } else if (NavSlotFlags.recentSelected) {
             namePrefix = "ic_recent_custom_pro";
         }
-        File f;
-        String path = getActivity().getDir("_img", 0).getAbsolutePath();
+        File file;
+        String path = getActivity().getDir("_img", Context.MODE_PRIVATE).getAbsolutePath();
         File dir = new File(path + "/Custom");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -53,12 +54,12 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
             // createTempFile adds a unique part to the name, so every crop makes a new file and
             // earlier files stay in the directory. On IOException this returns null, and the
             // caller then saves nothing and stays open.
-            f = File.createTempFile(namePrefix, ".jpg", dir.getAbsoluteFile());
+            file = File.createTempFile(namePrefix, ".jpg", dir.getAbsoluteFile());
         } catch (IOException e) {
             e.printStackTrace();
-            f = null;
+            file = null;
         }
-        return f;
+        return file;
     }
 
     public static CropFragment newInstance(CropPreset preset) {

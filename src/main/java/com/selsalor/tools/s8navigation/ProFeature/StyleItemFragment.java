@@ -1,9 +1,11 @@
 package com.selsalor.tools.s8navigation.ProFeature;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -104,16 +106,15 @@ public class StyleItemFragment extends Fragment {
                 return;
             }
             this.selectedUri = imageUri;
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2011) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty grantResults, as after an
-            // interrupted request, counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty grantResults, as after an interrupted request, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(getActivity(), this);
             } else {
                 Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
@@ -122,7 +123,7 @@ public class StyleItemFragment extends Fragment {
         if (requestCode == 201) {
             // Both a pending URI and a granted permission are needed. Either one missing cancels
             // with a toast.
-            if (this.selectedUri == null || grantResults.length <= 0 || grantResults[0] != 0) {
+            if (this.selectedUri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this.context, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -137,7 +138,7 @@ public class StyleItemFragment extends Fragment {
         } else {
             // 2011 pairs with the handler in onRequestPermissionsResult, which starts the pick once the camera
             // permission is granted.
-            requestPermissions(new String[]{"android.permission.CAMERA"}, 2011);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
         }
     }
 

@@ -15,7 +15,7 @@ public class WebviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -24,7 +24,7 @@ public class WebviewActivity extends AppCompatActivity {
         // stays blank.
         if (getIntent().getExtras() != null) {
             String title = getIntent().getExtras().getString("title");
-            String file_name = getIntent().getExtras().getString("file_name");
+            String fileName = getIntent().getExtras().getString("file_name");
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(title);
@@ -34,9 +34,9 @@ public class WebviewActivity extends AppCompatActivity {
             webView.getSettings().setJavaScriptEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
-            // file_name is appended as given and must name a file under assets/htmls. A missing
+            // fileName is appended as given and must name a file under assets/htmls. A missing
             // extra concatenates as the text "null".
-            webView.loadUrl("file:///android_asset/htmls/" + file_name);
+            webView.loadUrl("file:///android_asset/htmls/" + fileName);
         }
     }
 
