@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomIconTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 10: a picked picture is rotated, flipped and cropped to a 1:1 oval PNG saved and shown for home; Start needs pro.
+    // A picked picture is rotated, flipped and cropped to a 1:1 oval PNG saved and shown for home; Start needs pro.
     @Test
     public void customIcon() throws Exception {
         int[] quarters = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW};

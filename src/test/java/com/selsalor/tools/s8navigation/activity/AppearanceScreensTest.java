@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppearanceScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 8: colours saved, broadcast and shown in hex; entries open their screens; no banner for pro.
+    // Colours saved, broadcast and shown in hex; entries open their screens; no banner for pro.
     @Test
     public void appearance() {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -94,7 +94,7 @@ public class AppearanceScreensTest {
                 .findViewById(R.id.adView).getVisibility());
     }
 
-    // Job 9: 29 styles with their icons; a tap saves the style and broadcasts it.
+    // 29 styles with their icons; a tap saves the style and broadcasts it.
     @Test
     public void styleList() {
         Activity a = open(StyleSelectActivity.class);
@@ -116,7 +116,7 @@ public class AppearanceScreensTest {
         assertEquals(2, lastBroadcast("navigation.settings_action").getIntExtra("style", -1));
     }
 
-    // Job 11: two exclusive layout boxes save 0/1; the guide shows until "don't show again" is ticked.
+    // Two exclusive layout boxes save 0/1; the guide shows until "don't show again" is ticked.
     @Test
     public void barLayout() {
         Activity a = open(StyleSelectActivity.class);
@@ -141,7 +141,7 @@ public class AppearanceScreensTest {
         assertFalse(second.isShowing());
     }
 
-    // Job 12: background box, bottom and left positions and four sizes are saved and broadcast.
+    // Background box, bottom and left positions and four sizes are saved and broadcast.
     @Test
     public void edgeArea() {
         Activity a = open(TouchAreaActivity.class);
@@ -157,7 +157,7 @@ public class AppearanceScreensTest {
         drag(a, R.id.touch_setting_seekbar_height_left, NavigationUtils.actionTouchableUpdateHeightLeft);
     }
 
-    // Job 13: bar position, width and height are saved and broadcast.
+    // Bar position, width and height are saved and broadcast.
     @Test
     public void barSize() {
         Activity a = open(NaViSizeActivity.class);

@@ -109,7 +109,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 1: launcher opens the main screen with its entries; title is the app name, " PRO" when pro.
+    // Launcher opens the main screen with its entries; title is the app name, " PRO" when pro.
     @Test
     public void launcherOpensMainScreenWithTitle() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -128,7 +128,7 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.app_name) + " PRO", main().getActionBar().getTitle().toString());
     }
 
-    // Job 2: service switch dialog -> overlay request / accessibility settings -> info screens; switch follows the service.
+    // Service switch dialog -> overlay request / accessibility settings -> info screens; switch follows the service.
     @Test
     public void serviceSwitchLeadsToSettingsAndFollowsService() {
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
@@ -168,7 +168,7 @@ public class MainScreenTest {
         closesOnOk(open(AccessActivityMakeChange.class, null));
     }
 
-    // Job 22: the user guide opens while the service runs, until its check box is ticked.
+    // The user guide opens while the service runs, until its check box is ticked.
     @Test
     public void userGuideShownUntilTicked() {
         main();
@@ -190,7 +190,7 @@ public class MainScreenTest {
         assertNull(next());
     }
 
-    // Job 23: FAQ page, review, support mail, other-apps links and dialog.
+    // FAQ page, review, support mail, other-apps links and dialog.
     @Test
     public void helpAndLinks() {
         NavigationActivity main = main();
@@ -219,7 +219,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 24: Donate and Go Pro end unpaid, an owned donation leaves pro off; once premium is owned, pro turns on and Go Pro goes.
+    // Donate and Go Pro end unpaid, an owned donation leaves pro off; once premium is owned, pro turns on and Go Pro goes.
     @Test
     public void purchasesStayUnpaidUntilOwned() {
         NavigationActivity main = main();
@@ -238,7 +238,7 @@ public class MainScreenTest {
         assertNull(entry(main, "pro_app"));
     }
 
-    // Job 25: free users see the banner and get the interstitial on back and on the More settings tap; pro users see neither.
+    // Free users see the banner and get the interstitial on back and on the More settings tap; pro users see neither.
     @Test
     public void adsForFreeUsersOnly() {
         serviceRuns();

@@ -153,7 +153,7 @@ public class SettingsScreensTest {
         return app().getResources().getStringArray(array)[i];
     }
 
-    // Job 14: show/hide settings save, broadcast and show their summaries; pin mode needs pro.
+    // Show/hide settings save, broadcast and show their summaries; pin mode needs pro.
     @Test
     public void showHideSettings() {
         ActivityController<ShowHideSettingsActivity> c = Robolectric.buildActivity(ShowHideSettingsActivity.class).setup();
@@ -209,7 +209,7 @@ public class SettingsScreensTest {
         assertTrue(lastBroadcast("navigation.settings_action").getBooleanExtra("add_more_button", false));
     }
 
-    // Job 15: the ignored-apps chooser lists launchable apps, a tap toggles and broadcasts, the choice survives a reopen.
+    // The ignored-apps chooser lists launchable apps, a tap toggles and broadcasts, the choice survives a reopen.
     @Test
     public void ignoredAppsChooser() {
         addApps("com.example.mail", "Mail", "com.example.maps", "Maps", "org.sample.camera", "Camera");
@@ -235,7 +235,7 @@ public class SettingsScreensTest {
         return (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.more_settings_fragment);
     }
 
-    // Job 16: more settings: write-settings prompt, uninstall, six action lists, vibration, screenshot switches, device admin.
+    // More settings: write-settings prompt, uninstall, six action lists, vibration, screenshot switches, device admin.
     @Test
     public void moreSettingsScreen() {
         AppOpsManager ops = app().getSystemService(AppOpsManager.class);
@@ -322,7 +322,7 @@ public class SettingsScreensTest {
         }
     }
 
-    // Job 17 (with job 16's action 12): a pro user's action 12 opens the default-app chooser; one app at most is kept under the button's key and named in the summary.
+    // A pro user's action 12 opens the default-app chooser; one app at most is kept under the button's key and named in the summary.
     @Test
     public void defaultAppChooser() {
         addApps("com.example.mail", "Mail", "com.example.maps", "Maps");

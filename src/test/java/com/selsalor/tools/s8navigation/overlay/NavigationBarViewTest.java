@@ -43,7 +43,7 @@ public class NavigationBarViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private XNotchSettingsActivity screen;
 
-    // Job 18: the enable row adds and removes the overlay in the running service; each setting reaches it.
+    // The enable row adds and removes the overlay in the running service; each setting reaches it.
     @Test
     public void notchSettingsReachOverlay() throws Exception {
         S8NaviService service = Robolectric.buildService(S8NaviService.class).create().get();

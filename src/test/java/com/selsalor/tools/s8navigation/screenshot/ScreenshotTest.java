@@ -133,7 +133,7 @@ public class ScreenshotTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 19: consent for request 18 starts FloatWindowsService: PNG under Screenshots, notification, preview that closes itself.
+    // Consent for request 18 starts FloatWindowsService: PNG under Screenshots, notification, preview that closes itself.
     // The first frame comes after the first look at 250 ms: the retry reuses the one virtual display.
     @Test
     public void screenshotA() {
@@ -168,7 +168,7 @@ public class ScreenshotTest {
         assertFalse(windows.getViews().contains(shown));
     }
 
-    // Job 20: consent for ScreenCaptureActivity1 plays raw/capture, saves the frame under Screenshots, notifies and toasts.
+    // Consent for ScreenCaptureActivity1 plays raw/capture, saves the frame under Screenshots, notifies and toasts.
     @Test
     public void screenshotB() throws Exception {
         List<MediaPlayer> sounds = captureB();
@@ -181,7 +181,7 @@ public class ScreenshotTest {
                 shadowOf(sounds.get(0)).getDataSource());
     }
 
-    // Rule of job 20: no shutter sound with the "screen_shot_mute" setting off or the ringer not normal; the frame is still saved.
+    // Rule: no shutter sound with the "screen_shot_mute" setting off or the ringer not normal; the frame is still saved.
     @Test
     public void shutterOnlyWhereAllowed() throws Exception {
         NavigationUtils.savePrefInt(app, NavigationUtils.screenShotMuteKey, 0);

@@ -59,7 +59,7 @@ public class S8NaviServiceTest {
     private S8NaviService s;
     private View bar;
 
-    // Job 3: the bar in layout 2 with the chosen style and colours; taps on back, home, recents and "more".
+    // The bar in layout 2 with the chosen style and colours; taps on back, home, recents and "more".
     @Test
     public void barButtons() {
         save("position", 1);
@@ -85,7 +85,7 @@ public class S8NaviServiceTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 4: left-edge swipe toggles the bar, bottom-edge swipe up shows it, auto-hide after 2 s, pin mode keeps it.
+    // Left-edge swipe toggles the bar, bottom-edge swipe up shows it, auto-hide after 2 s, pin mode keeps it.
     @Test
     public void edgeGestures() {
         save("hide_time", 7);
@@ -112,7 +112,7 @@ public class S8NaviServiceTest {
         assertTrue(windows().contains(bar));
     }
 
-    // Job 5: a long press on home and a swipe up on back run their configured actions.
+    // A long press on home and a swipe up on back run their configured actions.
     @Test
     public void buttonActions() {
         save("home_long", 6);
@@ -193,7 +193,7 @@ public class S8NaviServiceTest {
         assertEquals(NavigationActions.actionUpdateXNotch, sent.get(sent.size() - 1).getAction());
     }
 
-    // Job 21: without device admin the dialog leads to the admin request; with it, action 2 locks the screen.
+    // Without device admin the dialog leads to the admin request; with it, action 2 locks the screen.
     @Test
     public void lockScreen() {
         save("home_long", 2);
@@ -217,7 +217,7 @@ public class S8NaviServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 6: saved style, colours, edges and hide time, and a size broadcast, reach the running service.
+    // Saved style, colours, edges and hide time, and a size broadcast, reach the running service.
     @Test
     public void liveSettings() {
         start();
@@ -293,7 +293,7 @@ public class S8NaviServiceTest {
         assertFalse(windows().contains(probe));
     }
 
-    // Job 7: the bar hides in ignored apps, on the lock screen and in the installer, and comes back elsewhere.
+    // The bar hides in ignored apps, on the lock screen and in the installer, and comes back elsewhere.
     @Test
     public void ignoredApps() {
         NavigationUtils.savePrefString(app, "arr_app",
