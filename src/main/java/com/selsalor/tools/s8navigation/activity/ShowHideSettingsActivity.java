@@ -23,7 +23,7 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
     Context context;
     AdView adView;
     private AdRequest adRequest;
-    boolean adLoaded = false;
+    boolean adShown = false;
 
     @Override
     public void onBackPressed() {
@@ -52,10 +52,10 @@ public class ShowHideSettingsActivity extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adLoaded = true;
+                    adShown = true;
                     // The banner becomes visible only after it loads and only when the user is not
                     // pro.
-                    if (!PrefUtils.isProVersion(context) && adView != null && adLoaded) {
+                    if (!PrefUtils.isProVersion(context) && adView != null && adShown) {
                         adView.setVisibility(View.VISIBLE);
 
                     }

@@ -192,7 +192,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }
 
             @Override
@@ -215,7 +215,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         heightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }
 
             @Override
@@ -236,7 +236,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         leftWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }
 
             @Override
@@ -258,7 +258,7 @@ public class TouchAreaActivity extends AppCompatActivity {
 
         leftHeightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }
 
             @Override

@@ -144,7 +144,7 @@ public class S8NaviService extends AccessibilityService {
                 if (touchAreaBackground == 1) {
                     ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class S8NaviService extends AccessibilityService {
                 if (touchAreaBackground == 1) {
                     ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,8 +170,8 @@ public class S8NaviService extends AccessibilityService {
             ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
             ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
         } else {
-            ((GradientDrawable) bottomBar.getBackground()).setColor(Color.TRANSPARENT);
-            ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
+            ((GradientDrawable) bottomBar.getBackground()).setColor(0);
+            ((GradientDrawable) leftBar.getBackground()).setColor(0);
         }
     }
 
@@ -324,7 +324,7 @@ public class S8NaviService extends AccessibilityService {
                 if (touchAreaBackground == 1) {
                     ((GradientDrawable) bottomBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) bottomBar.getBackground()).setColor(Color.TRANSPARENT);
+                    ((GradientDrawable) bottomBar.getBackground()).setColor(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -368,7 +368,7 @@ public class S8NaviService extends AccessibilityService {
                 if (touchAreaBackground == 1) {
                     ((GradientDrawable) leftBar.getBackground()).setColor(NavigationUtils.getSwipeBackgroundColor(context));
                 } else {
-                    ((GradientDrawable) leftBar.getBackground()).setColor(Color.TRANSPARENT);
+                    ((GradientDrawable) leftBar.getBackground()).setColor(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -825,7 +825,7 @@ public class S8NaviService extends AccessibilityService {
     public final void showDummyLayout() {
         if (!invisibleLayoutShown) {
             invisibleLayoutShown = true;
-            invisibleLayout.setBackgroundColor(Color.TRANSPARENT);
+            invisibleLayout.setBackgroundColor(0);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.width = 1;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
